@@ -74,7 +74,8 @@ public class IWaiterRequest {
 
     private String TAG = IWaiterRequest.class.getSimpleName();
 
-      public static final String SERVER_START_POINT = "https://api.tableorders.example/api/";
+      // The system property "iwaiter.server" points the app at another server, such as the stand-in.
+      public static final String SERVER_START_POINT = System.getProperty("iwaiter.server", "https://api.tableorders.example/api/");
 
     public static boolean isLive(){
         return SERVER_START_POINT.contains("api.tableorders.example");
@@ -290,7 +291,7 @@ public class IWaiterRequest {
                         break;
                     case ID_GET_FAVORITE_MENU_ITEM:
 
-                        int restaurantBeanId = ((IWaiterApplication) ((MainActivity) mContext).getApplication()).getRestaurantBean().getId();
+                        long restaurantBeanId = ((IWaiterApplication) ((MainActivity) mContext).getApplication()).getRestaurantBean().getId();
                         GetFavoritesResponse getFavoritesResponse = new GetFavoritesResponse();
                         serverResponse = getFavoritesResponse.build(makeGet(getStringForGET("User/GetFavoriteMenuItems?restaurantId=" + restaurantBeanId)));
                         break;
