@@ -279,7 +279,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
     }
 
     /**
-     * Also runs from onViewStateRestored, so profile values replace any text restored by the
+     * Also runs from onStart, so profile values replace any text restored by the
      * framework. Fields with no usable profile value are cleared explicitly.
      */
     private void setupautoFill() {
@@ -329,8 +329,8 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
      * Runs after the framework restores saved field text, so the autofill is applied last.
      */
     @Override
-    public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void onStart() {
+        super.onStart();
         setupautoFill();
     }
 

@@ -199,6 +199,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 	private void showCloseDialog(){
 		if(getApplication().getRestaurantBean().getOpenTime()[mDayOfWeek].isClosed()) {
 			String dayOpen = (String) Util.daysOfWeek().get(0);
+			int today = mDayOfWeek;
 			for (int i = 0; i < 6; i++) {
 				if (mDayOfWeek + i > 6) {
 					mDayOfWeek = 0;
@@ -210,6 +211,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 					break;
 				}
 			}
+			mDayOfWeek = today;
 
 			Util.showDialog(null,
 					"Sorry, we are closed today. We are open again in " + dayOpen,
