@@ -1,0 +1,48 @@
+package com.jalnetro.jalnetro.fragment;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalnetro.jalnetro.AppTestBase;
+import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.beans.RestaurantBean;
+import com.jalnetro.jalnetro.other.IWaiterApplication;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class SelectRestaurantFragmentTest extends AppTestBase {
+
+    /**
+     * Job 1: the launcher lists the family's restaurants from the server, and picking one loads
+     * its menu and opens the restaurant main menu.
+     */
+    @Test
+    public void launcherListsFamilyRestaurantsAndPickingOneOpensItsMainMenu() throws Exception {
+        MainActivity activity = launch();
+        SelectRestaurantFragment fragment = waitForFragment(activity, SelectRestaurantFragment.class);
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.select_restaurant_lv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            RestaurantBean restaurant = (RestaurantBean) list.getAdapter().getItem(i);
+            shown.append(restaurant.getName()).append(" - ").append(restaurant.getAddress()).append('\n');
+        }
+        System.out.println("First screen shows:\n" + shown);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(shown.toString().contains("Bold Street Pizza"));
+
+        list.performItemClick(null, 0, 0);
+        waitForFragment(activity, RestaurantMainMenuFragment.class);
+        IWaiterApplication app = (IWaiterApplication) activity.getApplication();
+        assertNotNull(app.getRestaurantMenu());
+        assertTrue(app.getRestaurantMenu().size() > 0);
+        assertEquals(((TextView) activity.findViewById(R.id.restaurant_title_tv)).getText().toString(),
+                app.getRestaurantBean().getName());
+    }
+}
