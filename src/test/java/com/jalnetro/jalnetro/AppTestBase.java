@@ -3,9 +3,16 @@ package com.jalnetro.jalnetro;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.activity.SplashScreenActivity;
+import com.jalnetro.jalnetro.fragment.RestaurantMainMenuFragment;
+import com.jalnetro.jalnetro.fragment.SelectRestaurantFragment;
+import com.jalnetro.jalnetro.other.IWaiterRequest;
+import com.jalnetro.jalnetro.other.ProfileUtils;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -110,6 +117,40 @@ public abstract class AppTestBase {
             throw new AssertionError("the launcher did not start MainActivity");
         }
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * Launches the app and picks the restaurant at the given place of the list, as a user does;
+     * gives MainActivity once the restaurant main menu shows.
+     */
+    public static MainActivity openRestaurant(int position) throws Exception {
+        MainActivity activity = launch();
+        SelectRestaurantFragment fragment = waitForFragment(activity, SelectRestaurantFragment.class);
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.select_restaurant_lv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.performItemClick(null, position, 0);
+        waitForFragment(activity, RestaurantMainMenuFragment.class);
+        return activity;
+    }
+
+    /**
+     * Logs the user in at the stand-in server and stores the token where the app keeps it, as a
+     * returning user has it; the log-in screen itself has its own test.
+     */
+    public static String logIn(MainActivity activity, String email, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(IWaiterRequest.SERVER_START_POINT + "User/Login").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.setRequestProperty("Security-Token", IWaiterRequest.getSecurityToken());
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(new JSONObject().put("email", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        String token = answer.getString("token");
+        ProfileUtils.saveProfileIWaiterToken(activity, token);
+        ProfileUtils.saveProfileEmail(activity, email);
+        return token;
     }
 
     /**

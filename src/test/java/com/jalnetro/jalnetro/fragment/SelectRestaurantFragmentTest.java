@@ -12,14 +12,13 @@ import com.jalnetro.jalnetro.other.IWaiterApplication;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class SelectRestaurantFragmentTest extends AppTestBase {
 
     /**
      * Job 1: the launcher lists the family's restaurants from the server, and picking one loads
-     * its menu and opens the restaurant main menu.
+     * its menu and opens the restaurant main menu. Run alone, it is the README's start command.
      */
     @Test
     public void launcherListsFamilyRestaurantsAndPickingOneOpensItsMainMenu() throws Exception {
@@ -40,9 +39,8 @@ public class SelectRestaurantFragmentTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         waitForFragment(activity, RestaurantMainMenuFragment.class);
         IWaiterApplication app = (IWaiterApplication) activity.getApplication();
-        assertNotNull(app.getRestaurantMenu());
         assertTrue(app.getRestaurantMenu().size() > 0);
-        assertEquals(((TextView) activity.findViewById(R.id.restaurant_title_tv)).getText().toString(),
-                app.getRestaurantBean().getName());
+        assertEquals(app.getRestaurantBean().getName(),
+                ((TextView) activity.findViewById(R.id.restaurant_title_tv)).getText().toString());
     }
 }
