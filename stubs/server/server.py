@@ -6,7 +6,9 @@
 #
 # Usage: python3 server.py [--port N] [--data data.json]   (port 0 = any free port)
 # Control (tests only): POST /stub/reset, POST /stub/gateway {"mode": "approve"} or
-# {"mode": "decline", "message": "Gateway Rejected: cvv"}, POST /stub/versions {"latest", "minimum"}.
+# {"mode": "decline", "message": "Gateway Rejected: cvv"}, POST /stub/versions {"latest", "minimum"},
+# POST /stub/devicetokens {"email"} (the push device tokens the server keeps for that user).
+# POST /stub/offline {"offline": true}: API connections are closed unanswered until false or reset.
 import argparse
 import base64
 import datetime
@@ -87,6 +89,7 @@ class Store:
         self.next_order_id = 1
         self.next_request_id = 1
         self.gateway = Gateway()
+        self.offline = False
 
     # --- look-ups over the data file ---
     def restaurant(self, restaurant_id):
@@ -215,8 +218,9 @@ class Api:
                        needForceUpdate=version < version_tuple(self.s.versions["minimum"]))
 
     def favorites(self, u, restaurant_id):
-        """The user's most ordered dishes of the restaurant, each with its most ordered addons,
-        grouped by menu category as GetFavoritesResponse reads them."""
+        """The user's most ordered dishes of the restaurant, most ordered first, each with its most
+        ordered addons and its own menu category id, in the one list that MyFavouritesListAdapter
+        shows (the first and only category of the answer)."""
         r = self.s.restaurant(as_int(restaurant_id, -1))
         if r is None:
             return 404, error("No such restaurant")
@@ -228,23 +232,19 @@ class Api:
                     key = (line["id"], tuple(a["id"] for a in line["addons"]))
                     combos[key] = combos.get(key, 0) + line["qty"]
         top = sorted(counts, key=lambda i: -counts[i])[:self.s.data["favoritesCount"]]
-        answer = []
-        for category in r["menu"]:
-            items = []
-            for item in category["restaurantMenuItems"]:
-                if item["restaurantMenuItemId"] in top:
-                    addons = max((k for k in combos if k[0] == item["restaurantMenuItemId"]),
-                                 key=lambda k: combos[k])[1]
-                    items.append({"restaurantMenuItemId": item["restaurantMenuItemId"],
-                                  "title": item["title"], "description": item.get("description"),
-                                  "price": item["price"], "orderBy": item["orderBy"],
-                                  "restaurantMenuCategoryId": category["restaurantMenuCategoryId"],
-                                  "addons": list(addons)})
-            if items:
-                answer.append({"restaurantMenuCategoryId": category["restaurantMenuCategoryId"],
-                               "title": category["title"], "orderBy": category["orderBy"],
-                               "restaurantId": r["restaurantId"], "restaurantMenuItems": items})
-        return 200, answer
+        items = []
+        for item_id in top:
+            category, item = self.s.menu_item(r, item_id)
+            addons = max((k for k in combos if k[0] == item_id), key=lambda k: combos[k])[1]
+            items.append({"restaurantMenuItemId": item_id,
+                          "title": item["title"], "description": item.get("description"),
+                          "price": item["price"], "orderBy": item["orderBy"],
+                          "restaurantMenuCategoryId": category["restaurantMenuCategoryId"],
+                          "addons": list(addons)})
+        if not items:
+            return 200, []
+        return 200, [{"restaurantMenuCategoryId": 0, "title": "Favourites", "orderBy": 0,
+                      "restaurantId": r["restaurantId"], "restaurantMenuItems": items}]
 
     # --- Order ---
     def order_lines(self, r, items):
@@ -442,11 +442,18 @@ class Handler(BaseHTTPRequestHandler):
                 s.gateway.message = body.get("message") or DEFAULT_DECLINE
             elif name == "versions":
                 s.versions.update({k: body[k] for k in ("latest", "minimum") if k in body})
+            elif name == "offline":
+                s.offline = bool(body.get("offline"))
+            elif name == "devicetokens" and body.get("email") in s.users:
+                return self.send_json(200, ok(deviceTokens=s.users[body["email"]]["deviceTokens"]))
             else:
                 return self.send_json(404, error("Unknown control call"))
             self.send_json(200, ok())
 
     def handle_api(self, method, body):
+        if self.store.offline:
+            self.close_connection = True
+            return
         url = urlparse(self.path)
         if not url.path.startswith("/api/"):
             return self.send_json(404, error("Not found"))
