@@ -124,10 +124,11 @@ public class MenuItemBean implements Comparable {
         if (addons == null) {
             if (orderedAddonsHistory.isEmpty())
                 throw new IllegalArgumentException("Could not decreaseItemQuantity");
-            // The last unit in the history is undone; a decrease with explicit addons leaves the
-            // history as it is.
+            // The last unit in the history is undone.
             addons = orderedAddonsHistory.get(orderedAddonsHistory.size() - 1);
             orderedAddonsHistory.remove(orderedAddonsHistory.size() - 1);
+        } else {
+            orderedAddonsHistory.remove(addons);
         }
 
         Integer count = orderedAddons.get(addons);

@@ -29,9 +29,8 @@ public class RestaurantBean implements Serializable {
 
 	private Calendar mCalendar;
 	/**
-	 * Set to true when the current time is still inside the previous day's opening that ran past
-	 * midnight. Nothing in this class sets it back to false, so once true it stays true for this
-	 * instance.
+	 * True when the current time is still inside the previous day's opening that ran past
+	 * midnight; set again by each check.
 	 */
 	boolean mNeedCheckPrevDay = false;
 
@@ -335,8 +334,7 @@ public class RestaurantBean implements Serializable {
 
 		// Now is still inside yesterday's late opening. For example, closing at 02:00 yesterday
 		// shows as 26:00; subtracting 24 h gives 02:00, so at 01:30 this is true.
-		if ((yesterdayOpenHourToMillis() > 24 * 60 * 60 * 1000) && (currentTimeMillsNow < (yesterdayOpenHourToMillis() - 24 * 60 * 60 * 1000)))
-			mNeedCheckPrevDay = true;
+		mNeedCheckPrevDay = (yesterdayOpenHourToMillis() > 24 * 60 * 60 * 1000) && (currentTimeMillsNow < (yesterdayOpenHourToMillis() - 24 * 60 * 60 * 1000));
 
 		// A delivery window crossing midnight gets its end moved a day later. For example,
 		// 20:00–01:00 gives a border of 25:00.
@@ -451,8 +449,7 @@ public class RestaurantBean implements Serializable {
 		mCalendar = Calendar.getInstance();
 		int currentHourInMillis = mCalendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
 		// Check prev day this rest
-		if ((yesterdayOpenHourToMillis() > 24 * 60 * 60 * 1000) && (currentHourInMillis < (yesterdayOpenHourToMillis() - 24 * 60 * 60 * 1000)))
-			mNeedCheckPrevDay = true;
+		mNeedCheckPrevDay = (yesterdayOpenHourToMillis() > 24 * 60 * 60 * 1000) && (currentHourInMillis < (yesterdayOpenHourToMillis() - 24 * 60 * 60 * 1000));
 
 		int deliveryTimeToBorder = getDeliveryTimeFrom() > getDeliveryTimeTo() ? getDeliveryTimeTo() + 24 * 60 * 60 * 1000 : getDeliveryTimeTo();
 
@@ -584,9 +581,7 @@ public class RestaurantBean implements Serializable {
 		int yesterdayOpenHourToMillis = getDateByTimeAndType(TODAY_TYPE, false, indexPrevDay());
 
 		// Same check as in isPickTimeValid, but measured with android.text.format.Time.
-		if ((yesterdayOpenHourToMillis > 24 * 60 * 60 * 1000) && (nowTimeSec < (yesterdayOpenHourToMillis - 24 * 60 * 60 * 1000))) {
-			mNeedCheckPrevDay = true;
-		}
+		mNeedCheckPrevDay = (yesterdayOpenHourToMillis > 24 * 60 * 60 * 1000) && (nowTimeSec < (yesterdayOpenHourToMillis - 24 * 60 * 60 * 1000));
 
 		int minTime = nowTimeSec;
 		mCalendar = Calendar.getInstance();

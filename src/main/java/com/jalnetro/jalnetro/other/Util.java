@@ -359,10 +359,9 @@ public final class Util
 	
 	public static long doubleToCents(double amount) 
 	{
-		// Rounding first limits the error from truncating with (long). Example: 19.99 * 100 can
-		// evaluate just below 1999, and the rounding step keeps it at 1999.
+		// 19.99 * 100 can evaluate just below 1999, so the cents are rounded, not truncated.
 		double rounded = (double) Math.round(amount*100)/100;
-		return (long) (rounded * CENTS_POW);
+		return Math.round(rounded * CENTS_POW);
 	}
 	
 	public static void addDeviceInfoToParams(Map<String, Object> params)
