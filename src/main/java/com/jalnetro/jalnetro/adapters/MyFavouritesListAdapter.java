@@ -87,9 +87,9 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
 
     /**
      * Runs once from the constructor, before any row is bound. Swaps each favourite's addons for
-     * the matching addon objects from the menu category, so later price and quantity lookups use
-     * menu instances. Addons missing from the menu are logged and dropped rather than failing the
-     * dish.
+     * the matching addon objects from the menu category and the dish itself, so later price and
+     * quantity lookups use menu instances. Addons missing from the menu are logged and dropped
+     * rather than failing the dish.
      */
     private void fixFavouritesAddons() {
         int newAddonIdx;
@@ -98,6 +98,10 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
                 MenuCategoryBean originCategory = getOriginCategory(itemBean);
                 if (originCategory != null) {
                     List<MenuAddonBean.MenuAddonItem> originAddons = originCategory.getAllAddonItems();
+                    MenuItemBean originItem = getOriginItem(itemBean);
+                    if (originItem != null) {
+                        originAddons.addAll(originItem.getAllAddonItems());
+                    }
                     List<MenuAddonBean.MenuAddonItem> addonsIds = itemBean.getFirstAddons();
 
 

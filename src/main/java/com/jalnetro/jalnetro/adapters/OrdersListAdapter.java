@@ -288,9 +288,9 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
     }
 
     /**
-     * Maps the ordered addons onto the menu category's addon objects by equality and copies the
-     * price that was ordered onto each menu addon, which changes the shared menu object. Returns
-     * null when the category is gone.
+     * Maps the ordered addons onto the addon objects of the menu category and of the dish itself
+     * by equality and copies the price that was ordered onto each menu addon, which changes the
+     * shared menu object. Returns null when the category is gone.
      */
     private List<MenuAddonBean.MenuAddonItem> getOriginAddons(MenuItemBean originItem, List<MenuAddonBean.MenuAddonItem> orderAddons) {
         MenuCategoryBean originCategory = getOriginCategory(originItem.getRestaurantMenuCategoryId());
@@ -300,6 +300,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
             newAddons = null;
         } else {
             List<MenuAddonBean.MenuAddonItem> originAddons = originCategory.getAllAddonItems();
+            originAddons.addAll(originItem.getAllAddonItems());
 
             // Get new Addons From Menu
             newAddons = new ArrayList<>();
