@@ -1,41 +1,8 @@
 package com.jalnetro.jalnetro.response;
 
-import com.jalnetro.jalnetro.other.IWLogs;
-import com.jalnetro.jalnetro.other.ServerResponse;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * The answer of User/UpdateCreditCard: the result and the saved card's masked number, e.g.
- * "************1111".
+ * "************1111", in the same form as the answer of User/GetCreditCard.
  */
-public class UpdateCreditCardResponse extends ServerResponse {
-
-    private final String TAG = "UpdateCreditCardResponse";
-    private String mCreditCardNumber;
-
-    @Override
-    public void parse(String response) {
-        IWLogs.i(TAG, "Respond = String. JSONObject is expected, nothing to do.");
-    }
-
-    @Override
-    public void parse(JSONArray jsonArray) {
-        IWLogs.i(TAG, "Respond = JSONArray. JSONObject is expected, nothing to do.");
-    }
-
-    @Override
-    public void parse(JSONObject jsonObject) {
-        IWLogs.i(TAG, "Respond = JSONObject, resultIsOK = " + isResultIsOK());
-        if (jsonObject.has("creditCardNumber") && !jsonObject.isNull("creditCardNumber"))
-            mCreditCardNumber = jsonObject.optString("creditCardNumber");
-    }
-
-    /**
-     * The masked number, or null when the answer has none.
-     */
-    public String getCreditCardNumber() {
-        return mCreditCardNumber;
-    }
+public class UpdateCreditCardResponse extends GetCreditCardResponse {
 }
