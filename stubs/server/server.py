@@ -176,7 +176,7 @@ class Api:
         token = secrets.token_hex(16)
         self.s.tokens[token] = email
         return 200, ok(token=token, email=u["email"], name=u["name"], address=u["address"],
-                       phone=u["phone"], postcode=u["postcode"], creditCardNumber=masked(u))
+                       phone=u["phone"], postcode=u["postcode"])
 
     def update_user_info(self, u, body):
         for field in ("name", "address", "phone", "postcode"):
@@ -212,9 +212,7 @@ class Api:
 
     def check_version(self, body):
         version = version_tuple(body.get("version", "0"))
-        return 200, ok(latestVersion=self.s.versions["latest"],
-                       minimumVersion=self.s.versions["minimum"],
-                       needUpdate=version < version_tuple(self.s.versions["latest"]),
+        return 200, ok(needUpdate=version < version_tuple(self.s.versions["latest"]),
                        needForceUpdate=version < version_tuple(self.s.versions["minimum"]))
 
     def favorites(self, u, restaurant_id):

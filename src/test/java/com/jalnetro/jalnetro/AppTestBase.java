@@ -138,19 +138,32 @@ public abstract class AppTestBase {
      * returning user has it; the log-in screen itself has its own test.
      */
     public static String logIn(MainActivity activity, String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(IWaiterRequest.SERVER_START_POINT + "User/Login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Security-Token", IWaiterRequest.getSecurityToken());
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(new JSONObject().put("email", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        String token = answer.getString("token");
+        String token = new JSONObject(call("POST", "User/Login", null,
+                new JSONObject().put("email", email).put("password", password).toString())).getString("token");
         ProfileUtils.saveProfileIWaiterToken(activity, token);
         ProfileUtils.saveProfileEmail(activity, email);
         return token;
+    }
+
+    /**
+     * A test's own call to the stand-in's API, with the headers the app sends (the user's token
+     * when given); gives the answer, an error answer too.
+     */
+    public static String call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(IWaiterRequest.SERVER_START_POINT + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Security-Token", IWaiterRequest.getSecurityToken());
+        if (token != null) {
+            c.setRequestProperty("Authorization-Token", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /**

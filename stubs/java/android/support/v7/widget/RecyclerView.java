@@ -51,7 +51,6 @@ public class RecyclerView extends ScrollView {
      */
     public void setLayoutManager(LayoutManager layout) {
         mLayoutManager = layout;
-        mRows.setOrientation(layout.getOrientation());
         markRowsStale();
     }
 
@@ -217,13 +216,9 @@ public class RecyclerView extends ScrollView {
     }
 
     /**
-     * Decides how the rows of the list are arranged.
+     * Decides how the rows of the list are arranged; the rows here always stand one under the
+     * other.
      */
     public abstract static class LayoutManager {
-
-        /**
-         * LinearLayout.VERTICAL or LinearLayout.HORIZONTAL.
-         */
-        abstract int getOrientation();
     }
 }

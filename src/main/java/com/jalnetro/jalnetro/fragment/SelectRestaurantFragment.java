@@ -44,7 +44,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnFragment
     /**
      * Id of the restaurant to pick as soon as the list is loaded; -1 means none.
      */
-    private long mRestaurantIdToSelect = -1;
+    private int mRestaurantIdToSelect = -1;
 
     /**
      * True once the restaurant list of the current view has arrived.
@@ -158,7 +158,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnFragment
         mRestaurantsLoaded = true;
 
         if (mRestaurantIdToSelect != -1) {
-            selectRestaurant((int) mRestaurantIdToSelect);
+            selectRestaurant(mRestaurantIdToSelect);
         }
     }
 

@@ -19,7 +19,6 @@ public class UserLoginResponse extends ServerResponse {
     private String mAddress;
     private String mPhone;
     private String mPostcode;
-    private String mCreditCardNumber;
 
     @Override
     public void parse(String response) {
@@ -40,7 +39,6 @@ public class UserLoginResponse extends ServerResponse {
         mAddress = getString(jsonObject, "address");
         mPhone = getString(jsonObject, "phone");
         mPostcode = getString(jsonObject, "postcode");
-        mCreditCardNumber = getString(jsonObject, "creditCardNumber");
     }
 
     private String getString(JSONObject jsonObject, String field) {
@@ -69,12 +67,5 @@ public class UserLoginResponse extends ServerResponse {
 
     public String getPostcode() {
         return mPostcode;
-    }
-
-    /**
-     * The saved card's masked number, e.g. "************1111", or null when no card is saved.
-     */
-    public String getCreditCardNumber() {
-        return mCreditCardNumber;
     }
 }

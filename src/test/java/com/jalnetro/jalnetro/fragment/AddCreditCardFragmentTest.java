@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.app;
-import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.call;
 import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.pay;
 import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.putOrder;
 import static org.junit.Assert.assertEquals;

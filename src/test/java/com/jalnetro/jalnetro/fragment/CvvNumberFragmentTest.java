@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.app;
 import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.assertOrderCleared;
-import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.call;
 import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.pay;
 import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.putOrder;
 import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.serverOrders;

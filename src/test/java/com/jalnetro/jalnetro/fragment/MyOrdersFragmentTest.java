@@ -14,16 +14,11 @@ import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.OrderBean;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
-import com.jalnetro.jalnetro.other.IWaiterRequest;
 import com.jalnetro.jalnetro.response.GetVisitorOrdersResponse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,18 +120,7 @@ public class MyOrdersFragmentTest extends AppTestBase {
 
     /** Posts to the stand-in as the app does. */
     static String post(String token, String endpoint, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(IWaiterRequest.SERVER_START_POINT + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Security-Token", IWaiterRequest.getSecurityToken());
-        if (token != null) {
-            c.setRequestProperty("Authorization-Token", token);
-        }
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(json(body).getBytes(StandardCharsets.UTF_8));
-        }
-        return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+        return call("POST", endpoint, token, json(body));
     }
 
     /** Places an order as CvvNumberFragment.sendNewOrderRequest sends it (values as strings). */

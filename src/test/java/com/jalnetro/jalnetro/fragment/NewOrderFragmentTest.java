@@ -12,7 +12,6 @@ import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.DeliveryPriceBean;
 import com.jalnetro.jalnetro.beans.RestaurantBeanTest;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
-import com.jalnetro.jalnetro.other.IWaiterRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
@@ -68,13 +65,7 @@ public class NewOrderFragmentTest extends AppTestBase {
 
     /** The profile the stand-in server keeps for a user, as its log-in answers it. */
     public static JSONObject serverProfile(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(IWaiterRequest.SERVER_START_POINT + "User/Login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Security-Token", IWaiterRequest.getSecurityToken());
-        c.getOutputStream().write(new JSONObject().put("email", email).put("password", password).toString().getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return new JSONObject(call("POST", "User/Login", null, new JSONObject().put("email", email).put("password", password).toString()));
     }
 
     /**
@@ -86,7 +77,7 @@ public class NewOrderFragmentTest extends AppTestBase {
     public void newOrderShowsDishesTotalCommentAndGoesOnToDelivery() throws Exception {
         MainActivity activity = openRestaurant(0);
         logIn(activity, "bob@example.com", "secret2");
-        var app = (IWaiterApplication) activity.getApplication();
+        IWaiterApplication app = (IWaiterApplication) activity.getApplication();
         NewOrderFragment order = order(activity, new int[]{5, 0}, new int[]{5, 1}, new int[]{7, -1});
         View view = order.getView();
         assertEquals("- GBP 0.30", text(row(order, "Fries\n+ Garlic mayo"), R.id.menu_item_discount_price_tv));
@@ -96,7 +87,7 @@ public class NewOrderFragmentTest extends AppTestBase {
         assertEquals("GBP 4.20", text(view, R.id.new_order_total_sum_tv));
 
         view.findViewById(R.id.new_order_add_comment_tv).performClick();
-        var comment = waitForFragment(activity, CustomizeOrderFragment.class);
+        CustomizeOrderFragment comment = waitForFragment(activity, CustomizeOrderFragment.class);
         ((EditText) comment.getView().findViewById(R.id.customize_order_comment_et)).setText("No salt");
         comment.getView().findViewById(R.id.customize_order_ok_tv).performClick();
         view = waitForFragment(activity, NewOrderFragment.class).getView();
@@ -106,8 +97,8 @@ public class NewOrderFragmentTest extends AppTestBase {
         tap(view.findViewById(R.id.new_order_delivery_switch));
         view.findViewById(R.id.new_order_pay_bill_btn).performClick();
         waitFor(() -> true);
-        var prompt = ShadowAlertDialog.getLatestAlertDialog();
-        var fields = (ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.custom)).getChildAt(0);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.custom)).getChildAt(0);
         ((EditText) fields.getChildAt(0)).setText("0151 555 0199");
         ((EditText) fields.getChildAt(1)).setText("Bob Jones");
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -2,6 +2,7 @@ package com.jalnetro.jalnetro.fragment;
 
 import android.content.Intent;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.jalnetro.jalnetro.AppTestBase;
 import com.jalnetro.jalnetro.R;
@@ -11,17 +12,12 @@ import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.PaymentMethodBean;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
-import com.jalnetro.jalnetro.other.IWaiterRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +27,9 @@ import static org.junit.Assert.assertFalse;
 public class SelectPaymentMethodFragmentTest extends AppTestBase {
 
     /**
-     * Job 9, cash: the restaurant's methods are in the picker; cash places the order, which the
-     * server accepts and which then shows in My orders; the thank-you screen opens and the order
-     * state is cleared.
+     * Jobs 9 and 11, cash: the restaurant's methods are in the picker; cash places the order, which
+     * the server accepts and which then shows in My orders; the thank-you screen opens and the
+     * order state is cleared.
      */
     @Test
     public void cashOrderIsPlacedAndSeenInMyOrders() throws Exception {
@@ -46,6 +42,13 @@ public class SelectPaymentMethodFragmentTest extends AppTestBase {
         waitForFragment(activity, ThankYouForOrderFragment.class);
         assertOrderCleared(app);
 
+        // Job 11: the thank-you screen confirms the order, leads to the profile, which returns
+        // here on back, and back to the restaurant main menu.
+        assertEquals("Thank you for your order!", ((TextView) activity.findViewById(R.id.thank_you_title)).getText().toString());
+        activity.findViewById(R.id.thank_you_my_profile_btn).performClick();
+        waitForFragment(activity, MyProfileFragment.class);
+        activity.onBackPressed();
+        waitForFragment(activity, ThankYouForOrderFragment.class);
         activity.findViewById(R.id.thank_you_back_to_menu_btn).performClick();
         waitForFragment(activity, RestaurantMainMenuFragment.class);
         activity.findViewById(R.id.restaurant_my_orders_categories_gl).performClick();
@@ -57,7 +60,7 @@ public class SelectPaymentMethodFragmentTest extends AppTestBase {
     /**
      * The create-order request as the server reads it: items with addons and category discount,
      * pickup time, delivery (chosen price, else the restaurant's fee), a comment with quotes, a
-     * backslash and a new line. MobilePay, not installed, opens its download page.
+     * backslash and a new line that the request still carries. MobilePay, not installed, opens its download page.
      */
     @Test
     public void createOrderRequestCarriesItemsPickupTimeDeliveryAndComment() throws Exception {
@@ -161,20 +164,4 @@ public class SelectPaymentMethodFragmentTest extends AppTestBase {
     }
 
     /** A test's own call to the stand-in's API with the app's headers. */
-    static String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(IWaiterRequest.SERVER_START_POINT + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Security-Token", IWaiterRequest.getSecurityToken());
-        if (token != null) {
-            c.setRequestProperty("Authorization-Token", token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.app;
-import static com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragmentTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -23,7 +23,6 @@ import com.jalnetro.jalnetro.fragment.RestaurantMainMenuFragment;
 import com.jalnetro.jalnetro.fragment.SelectRestaurantFragment;
 import com.jalnetro.jalnetro.fragment.UserLoginFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
-import com.jalnetro.jalnetro.other.IWaiterRequest;
 import com.jalnetro.jalnetro.other.Settings;
 
 import org.json.JSONArray;
@@ -34,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -215,16 +210,7 @@ public class GcmReceiverTest extends AppTestBase {
     }
 
     private static JSONObject post(String endpoint, String token, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(IWaiterRequest.SERVER_START_POINT + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Security-Token", IWaiterRequest.getSecurityToken());
-        if (token != null) c.setRequestProperty("Authorization-Token", token);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return new JSONObject(call("POST", endpoint, token, body.toString()));
     }
 
     static String orderTitle(MainActivity activity, int orderId) {
