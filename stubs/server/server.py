@@ -267,14 +267,21 @@ class Api:
                           "addons": addons})
         return lines
 
-    def create_order_and_pay(self, u, body):
+    def order_parts(self, body):
+        """The restaurant and the dish lines of an order's body, or the error answer."""
         r = self.s.restaurant(as_int(body.get("restaurantId"), -1))
         if r is None:
-            return 404, error("No such restaurant")
+            return None, (404, error("No such restaurant"))
         try:
-            lines = self.order_lines(r, body.get("items", []))
+            return (r, self.order_lines(r, body.get("items", []))), None
         except (ValueError, TypeError, AttributeError) as e:
-            return 400, error(str(e))
+            return None, (400, error(str(e)))
+
+    def create_order_and_pay(self, u, body):
+        parts, failed = self.order_parts(body)
+        if failed:
+            return failed
+        r, lines = parts
         if not lines:
             return 400, error("The order has no dishes")
         paid_by = as_int(body.get("paidBy"), -1)
@@ -307,22 +314,11 @@ class Api:
         return 200, ok(orderId=order["orderId"])
 
     def create(self, u, body):
-        """Order/Create: a request (type) on an existing order of the user, or a new unpaid
-        order with its dishes."""
-        order_id = as_int(body.get("orderId"))
-        if order_id:
-            for order in self.s.orders:
-                if order["orderId"] == order_id and order["email"] == u["email"]:
-                    order["requests"].append(self.new_request(order_id, as_int(body.get("type"))))
-                    return 200, ok(orderId=order_id)
-            return 404, error("No such order")
-        r = self.s.restaurant(as_int(body.get("restaurantId"), -1))
-        if r is None:
-            return 404, error("No such restaurant")
-        try:
-            lines = self.order_lines(r, body.get("items", []))
-        except (ValueError, TypeError, AttributeError) as e:
-            return 400, error(str(e))
+        """Order/Create: a new unpaid order with its dishes."""
+        parts, failed = self.order_parts(body)
+        if failed:
+            return failed
+        r, lines = parts
         order = self.new_order(u, r, body, lines, 1, as_float(body.get("amount")))
         return 200, ok(orderId=order["orderId"])
 
