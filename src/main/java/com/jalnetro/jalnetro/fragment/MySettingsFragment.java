@@ -168,6 +168,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
     private void deleteUserData() {
         Settings settings = new Settings(getActivity());
         ProfileUtils.deleteUserData(getActivity());
+        getApplication().setOrderList(null);
         logoutFromFacebook();
         ((MainActivity) getActivity()).showFragment(1);
         settings.setGCMRegistrationIDSended(false);

@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 
 import com.facebook.AccessToken;
 import com.jalnetro.jalnetro.AppTestBase;
@@ -17,7 +18,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.jalnetro.jalnetro.fragment.MyOrdersFragmentTest.dialog;
+import static com.jalnetro.jalnetro.fragment.MyOrdersFragmentTest.placeOrder;
 import static com.jalnetro.jalnetro.fragment.MyOrdersFragmentTest.post;
+import static com.jalnetro.jalnetro.fragment.MyOrdersFragmentTest.rows;
+import static com.jalnetro.jalnetro.fragment.UserLoginFragmentTest.logInOnScreen;
+import static com.jalnetro.jalnetro.fragment.UserLoginFragmentTest.register;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,8 +34,8 @@ public class MySettingsFragmentTest extends AppTestBase {
     /**
      * Job 14: the settings open the restaurant info, the credit card, the profile and the terms
      * (back returns to the settings), send feedback by e-mail, and log out: after yes the server
-     * forgets the device token, the user's data, the settings and the Facebook session are wiped
-     * and the main menu opens.
+     * forgets the device token, the user's data, the settings, the Facebook session and the kept
+     * orders are wiped and the main menu opens; the next user's My orders shows their own orders.
      */
     @Test
     public void settingsOpenTheirScreensSendFeedbackAndLogOut() throws Exception {
@@ -40,6 +45,9 @@ public class MySettingsFragmentTest extends AppTestBase {
         settings.setGCMRegistrationID("device-1");
         post(token, "User/UpdateUserInfo", "{'androidDeviceToken':'device-1'}");
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "user", null, null, null, null, null));
+        placeOrder(token, 1, "[{'id':102,'qty':1,'price':9,'addons':[]}]", "'amount':'9','isTakeaway':'true','pickupTime':'12:30','paidBy':'1'");
+        activity.findViewById(R.id.restaurant_my_orders_categories_gl).performClick();
+        rows(waitForFragment(activity, MyOrdersFragment.class), R.id.orders_list_view, 1);
 
         Object[][] rows = {{R.id.my_settings_restaurant_info, RestaurantInfoFragment.class},
                 {R.id.my_settings_my_credit_cards, AddCreditCardFragment.class}, {R.id.my_settings_my_profile, MyProfileFragment.class},
@@ -66,6 +74,14 @@ public class MySettingsFragmentTest extends AppTestBase {
         assertEquals("", settings.getGCMRegistrationID());
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(control("devicetokens", "{\"email\": \"ann@example.com\"}").contains("\"deviceTokens\": []"));
+
+        // the next user's My orders asks the server: only their own order shows
+        placeOrder(register("bob@example.com", "pizza"), 1, "[{'id':101,'qty':1,'price':9,'addons':[]}]",
+                "'amount':'9','isTakeaway':'true','pickupTime':'18:00','paidBy':'1'");
+        activity.findViewById(R.id.restaurant_my_orders_categories_gl).performClick();
+        logInOnScreen(waitForFragment(activity, UserLoginFragment.class), "bob@example.com", "pizza");
+        ViewGroup orders = rows(waitForFragment(activity, MyOrdersFragment.class), R.id.orders_list_view, 1);
+        assertTrue(MyOrdersFragmentTest.texts(orders.getChildAt(0)).startsWith("Order #2|"));
     }
 
     /**

@@ -99,7 +99,7 @@ public class UserLoginFragmentTest extends AppTestBase {
                 new JSONObject().put("email", email).put("password", password).toString())).getString("token");
     }
 
-    private static void logInOnScreen(UserLoginFragment login, String email, String password) {
+    static void logInOnScreen(UserLoginFragment login, String email, String password) {
         field(login, R.id.user_login_email_et).setText(email);
         field(login, R.id.user_login_password_et).setText(password);
         login.getView().findViewById(R.id.user_login_btn).performClick();
