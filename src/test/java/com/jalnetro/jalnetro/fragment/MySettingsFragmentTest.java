@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.AccessToken;
@@ -33,9 +34,10 @@ public class MySettingsFragmentTest extends AppTestBase {
 
     /**
      * Job 14: the settings open the restaurant info, the credit card, the profile and the terms
-     * (back returns to the settings), send feedback by e-mail, and log out: after yes the server
-     * forgets the device token, the user's data, the settings, the Facebook session and the kept
-     * orders are wiped and the main menu opens; the next user's My orders shows their own orders.
+     * (back returns to the settings), send feedback by e-mail, and log out, whose row shows whole
+     * on a small screen: after yes the server forgets the device token, the user's data, the
+     * settings, the Facebook session and the kept orders are wiped and the main menu opens; the
+     * next user's My orders shows their own orders.
      */
     @Test
     public void settingsOpenTheirScreensSendFeedbackAndLogOut() throws Exception {
@@ -67,7 +69,11 @@ public class MySettingsFragmentTest extends AppTestBase {
         fragment.getView().findViewById(R.id.my_settings_send_us_feedback).performClick();
         assertEquals(activity.getString(R.string.settings_no_email_clients), ShadowToast.getTextOfLatestToast());
 
-        fragment.getView().findViewById(R.id.my_settings_log_out).performClick();
+        View info = fragment.getView().findViewById(R.id.my_settings_restaurant_info);
+        View logOut = fragment.getView().findViewById(R.id.my_settings_log_out);
+        waitFor(() -> info.getHeight() > 0);
+        assertEquals("the last row shows whole on a small screen", info.getHeight(), logOut.getHeight());
+        logOut.performClick();
         dialog("log out").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "null".equals(ProfileUtils.getProfileIWaiterToken(activity)));
         waitForFragment(activity, RestaurantMainMenuFragment.class);
