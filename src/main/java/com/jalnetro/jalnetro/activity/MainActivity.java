@@ -593,9 +593,9 @@ public class MainActivity extends FragmentActivity {
             IWLogs.i(TAG, "year = " + scanResult.expiryYear);
             String month = String.valueOf(scanResult.expiryMonth);
             String year = String.valueOf(scanResult.expiryYear);
-            // Keeps the last two digits, e.g. 2027 becomes "27"; a year under 10 would throw here
-            // since substring would start below zero.
-            year = year.substring(year.length() - 2, year.length());
+            // Keeps the last two digits, e.g. 2027 becomes "27"; a shorter year, such as the 0 of a
+            // scan without an expiry date, is kept whole and padded below.
+            year = year.substring(Math.max(0, year.length() - 2), year.length());
             IWLogs.i(TAG, "year = " + year);
 
             // Month is zero-padded to two digits, e.g. 3 becomes "03".

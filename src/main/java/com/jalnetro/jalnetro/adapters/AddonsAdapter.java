@@ -184,6 +184,7 @@ public class AddonsAdapter extends RecyclerView.Adapter<AddonsAdapter.ViewHolder
 			holder.title.setVisibility(View.GONE);
 			holder.separator.setVisibility(View.GONE);
 			holder.addonNameLt.setVisibility(View.GONE);
+			holder.spinner.setVisibility(View.GONE);
 			return;
 		}
 		else if (pos == 0) {

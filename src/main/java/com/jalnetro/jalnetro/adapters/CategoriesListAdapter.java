@@ -367,8 +367,9 @@ public class CategoriesListAdapter
 			// addons dialog do not raise it here.
 			if (DemoUtils.SELECTED_DISHES_NUMBER < DemoUtils.SELECTED_DISHES_MAX_NUMBER) {
 				MenuItemBean mMenuItem = mRestaurantMenu.get(i);
-				// category is not reset for each item, so an item with no matching category reuses
-				// the previous item's category and its addons.
+				// category is reset for each item, so an item with no matching category gets no
+				// category addons.
+				category = null;
 				for (MenuCategoryBean c : mMenuCategories) {
 					if (c.getId() == mMenuItem.getRestaurantMenuCategoryId()) {
 						category = c;

@@ -242,7 +242,7 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
                 + "<font color=#000000>" + addonsStr.toString() + "</font></b>"));
 
         // Buttons are only wired when the dish still exists in the menu. Otherwise the quantity is
-        // blanked, and a recycled row may keep listeners from the dish it showed before.
+        // blanked and the listeners a recycled row had for the dish it showed before are removed.
         MenuItemBean originItem = getOriginItem(item);
         if (originItem != null) {
             holder.itemQuantity.setText(String.valueOf(originItem.getQuantityForOrderedAddons(item.getFirstAddons())) + "x");
@@ -252,6 +252,8 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
             checkOrderedItems();
         } else {
             holder.itemQuantity.setText("");
+            holder.itemPlus.setOnClickListener(null);
+            holder.itemMinus.setOnClickListener(null);
             IWLogs.e(TAG,"Could not find origin item for favorite's item: " + item.getRestaurantMenuItemId());
         }
 

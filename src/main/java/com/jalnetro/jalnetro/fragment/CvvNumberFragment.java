@@ -190,7 +190,7 @@ public class CvvNumberFragment extends BaseFragment
     @Override
     public void onDestroy()
     {
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     public static void sendNewOrderRequest(Context context, Fragment fragment, String cvvcode,

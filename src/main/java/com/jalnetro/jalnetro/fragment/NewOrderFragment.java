@@ -1135,7 +1135,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 // 0 is passed as the delivery price so the total is shown without a fee.
                 setOrderType(true, false, mTotalSumCents, 0);
             } else
-                setOrderType(false, mIsDelivery, mTotalSumCents, (int) mDeliveryPriceCents);
+                setOrderType(false, mIsDelivery, mTotalSumCents, mIsDelivery ? (int) mDeliveryPriceCents : 0);
 
         }
     }
@@ -1174,10 +1174,10 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     // The mode is reset to non-delivery right away. The dialog callback repeats
                     // this and also unchecks the switch once the user confirms.
                     setOrderType(mIsTakeAway, false, mTotalSumCents, 0);
+                    return;
                 }
 
-                // This runs even when errStr was non-null, so the order still ends up in delivery
-                // mode with takeaway off until the dialog is dismissed.
+                // Only a valid delivery time switches the order to delivery, with takeaway off.
                 setOrderType(false, true, mTotalSumCents, (int) mDeliveryPriceCents);
 
                 setCorrectPickupTime();

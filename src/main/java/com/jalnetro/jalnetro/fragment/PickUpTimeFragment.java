@@ -182,9 +182,9 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
     @Override
     public void onResume() {
         super.onResume();
-        // Restores the stored time on every resume; a stored hour of 24 is not folded here as it
-        // is in onCreateView.
-        timePicker.setCurrentHour(getApplication().getPickUpHour());
+        // Restores the stored time on every resume; a stored hour of 24 is shown as 0, as in
+        // onCreateView.
+        timePicker.setCurrentHour(getApplication().getPickUpHour() == 24 ? 0 : getApplication().getPickUpHour());
         timePicker.setCurrentMinute(getApplication().getPickUpMinute());
     }
 

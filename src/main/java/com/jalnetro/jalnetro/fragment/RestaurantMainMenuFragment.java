@@ -246,7 +246,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 		// Equal from/to times are treated as having no usable hours, so no dialog is shown.
 		if (todayOpenHourFrom != todayOpenHourTo)
 		    if (currentTime < todayOpenHourFrom ||
-                    currentTime - getApplication().getRestaurantBean().getTakeAwayTime() * 60 * 1000  > todayOpenHourTo) {
+                    currentTime + getApplication().getRestaurantBean().getTakeAwayTime() * 60 * 1000  > todayOpenHourTo) {
 		        // This flag is set before the dialog, so it holds even if the user dismisses the
 		        // dialog.
 		        getApplication().setCurrentTimeLessOpenTime(true);
@@ -329,6 +329,10 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Without a restaurant onCreateView made no view, so there is nothing to show.
+		if (getView() == null) {
+			return;
+		}
 		getMainActivity().showIWaiterBar();
 		changeAddCardToMyFavouritesIfNeed();
 

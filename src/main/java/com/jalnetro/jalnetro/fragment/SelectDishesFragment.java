@@ -40,7 +40,7 @@ import java.util.List;
 public class SelectDishesFragment extends BaseFragment implements OnBackButtonPressedListener {
 
     private static final String TAG = "SelectDishesFragment";
-    private static Context context;
+    private Context context;
     private CategoriesListAdapter mCategoriesAdapter;
     private RecyclerView mCategoriesListView;
     private LinearLayout mGridLayout;
@@ -177,6 +177,11 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
     @Override
     public void onResume() {
         IWLogs.e(TAG, "onResume()");
+        // Without a restaurant onCreateView made no view, so there is nothing to show.
+        if (getView() == null) {
+            super.onResume();
+            return;
+        }
         if (mCategoriesAdapter != null) {
             showPlaceOrderButton(!mCategoriesAdapter.isItemsListEmpty());
         } else {

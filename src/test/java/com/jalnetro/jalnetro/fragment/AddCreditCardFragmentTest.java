@@ -47,7 +47,8 @@ public class AddCreditCardFragmentTest extends AppTestBase {
     /**
      * Job 10, scanned, while an order is paid by card without a saved card: the scan starts
      * card.io, its result comes back through MainActivity.onActivityResult and fills the fields
-     * (month padded, year cut to two digits); saving goes on to the CVV screen.
+     * (month padded, year cut to two digits, both "00" when the scan has no
+     * expiry date); saving goes on to the CVV screen.
      */
     @Test
     public void scannedCardFillsTheFieldsAndThePaymentGoesOnToTheCvv() throws Exception {
@@ -61,6 +62,11 @@ public class AddCreditCardFragmentTest extends AppTestBase {
         Intent scan = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
         assertTrue(scan.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, false));
+        // A result without an expiry date fills the number and leaves month and year to be typed.
+        Shadows.shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(
+                CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 0, 0, null, null, null)));
+        assertEquals("4111 1111 1111 1111 00 00", field(fragment, R.id.add_credit_card_number_et) + " "
+                + field(fragment, R.id.add_credit_card_month_et) + " " + field(fragment, R.id.add_credit_card_year_et));
         Intent result = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
                 new CreditCard("4111111111111111", 3, 2029, "123", null, null));
         Shadows.shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);

@@ -95,8 +95,9 @@ public class RestaurantMainMenuFragmentTest extends AppTestBase {
     }
 
     /**
-     * Closed today names the next open day; outside today's hours shows them; inside them, or
-     * after midnight while yesterday's late hours still run, nothing shows.
+     * Closed today names the next open day; outside today's hours, or too close to closing for a
+     * take-away, shows them; inside them, or after midnight while yesterday's late hours still
+     * run, nothing shows.
      */
     @Test
     public void closedTodayAndOutsideHoursDialogs() throws Exception {
@@ -117,6 +118,9 @@ public class RestaurantMainMenuFragmentTest extends AppTestBase {
         assertEquals("The restaurant is open today from 11:00 to 23:00.", popUpFor(activity, week("11:00", "23:00")));
         setLocalTime(12, 0);
         assertNull(popUpFor(activity, week("11:00", "23:00")));
+        // Too late for a take-away (20 minutes) to be ready before closing.
+        setLocalTime(22, 50);
+        assertEquals("The restaurant is open today from 11:00 to 23:00.", popUpFor(activity, week("11:00", "23:00")));
 
         setLocalTime(1, 0);
         week = week("18:00", "02:00");
