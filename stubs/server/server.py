@@ -8,7 +8,8 @@
 # Control (tests only): POST /stub/reset, POST /stub/gateway {"mode": "approve"} or
 # {"mode": "decline", "message": "Gateway Rejected: cvv"}, POST /stub/versions {"latest", "minimum"},
 # POST /stub/devicetokens {"email"} (the push device tokens the server keeps for that user).
-# POST /stub/offline {"offline": true}: API connections are closed unanswered until false or reset.
+# POST /stub/offline {"offline": true}: API connections are closed unanswered until false or reset;
+# {"offline": "after"}: the same, but each request is carried out first, as when an answer is lost.
 import argparse
 import base64
 import datetime
@@ -437,7 +438,7 @@ class Handler(BaseHTTPRequestHandler):
             elif name == "versions":
                 s.versions.update({k: body[k] for k in ("latest", "minimum") if k in body})
             elif name == "offline":
-                s.offline = bool(body.get("offline"))
+                s.offline = "after" if body.get("offline") == "after" else bool(body.get("offline"))
             elif name == "devicetokens" and body.get("email") in s.users:
                 return self.send_json(200, ok(deviceTokens=s.users[body["email"]]["deviceTokens"]))
             else:
@@ -445,7 +446,7 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, ok())
 
     def handle_api(self, method, body):
-        if self.store.offline:
+        if self.store.offline is True:
             self.close_connection = True
             return
         url = urlparse(self.path)
@@ -458,6 +459,9 @@ class Handler(BaseHTTPRequestHandler):
         api = Api(self.store)
         with self.store.lock:
             status, answer = self.route(api, method, parts, query, body)
+        if self.store.offline == "after":
+            self.close_connection = True
+            return
         self.send_json(status, answer)
 
     def route(self, api, method, parts, query, body):

@@ -115,13 +115,13 @@ public class MenuAddonBean implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        // A price-level-one group sorts after every other group, and with two such groups the
-        // result is 1 both ways. A null isPriceLevelOne throws on unboxing.
+        // A price-level-one group sorts before every other group; groups of the same kind sort by
+        // orderBy. A null isPriceLevelOne throws on unboxing.
         int result = -1;
         MenuAddonBean anotherAddonBean = (MenuAddonBean) another;
         if (anotherAddonBean != null) {
             if (anotherAddonBean.isPriceLevelOne) {
-                result = 1;
+                result = isPriceLevelOne ? orderBy - anotherAddonBean.orderBy : 1;
             } else if (!isPriceLevelOne) {
                 result = orderBy - anotherAddonBean.orderBy;
             }

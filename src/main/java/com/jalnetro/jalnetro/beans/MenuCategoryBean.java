@@ -110,12 +110,14 @@ public class MenuCategoryBean implements Comparable {
 
     public List<MenuAddonBean> getMenuAddonBeans() {
         // Getting the list changes it: null groups and select-one groups with at most one item are
-        // removed in place.
+        // removed in place. A category without groups gives null.
         removeBadAddons();
         return restaurantMenuAddons;
     }
 
     private void removeBadAddons() {
+        if (restaurantMenuAddons == null)
+            return;
         Iterator<MenuAddonBean> it = restaurantMenuAddons.iterator();
         while (it.hasNext()) {
             MenuAddonBean addon = it.next();

@@ -53,7 +53,7 @@ public class RestaurantBean implements Serializable {
 	 * One entry of the weekly schedule. The array is indexed Monday = 0 through Sunday = 6,
 	 * matching indexCurrentDay().
 	 */
-	public class OpenTime {
+	public class OpenTime implements Serializable {
 
 		@SerializedName("dayOfWeek")
 		private int dayOfWeek;
@@ -98,7 +98,7 @@ public class RestaurantBean implements Serializable {
 	private String mLogoPath;
 	private double mLatitude;
 	private double mLongitude;
-	private Bitmap mImage;
+	private transient Bitmap mImage;
 	/**
 	 * -1 means no distance has been computed yet.
 	 */
@@ -607,10 +607,8 @@ public class RestaurantBean implements Serializable {
 		} else
 			minTime += getTakeAwayTime() * 60 * 1000;
 
-		// Subtracting and then adding takeaway minutes on both sides only matters in delivery
-		// mode, where minTime holds delivery minutes. For takeaway, this is simply minTime <
-		// openHourFrom + 2 × takeaway minutes.
-		if (minTime - getTakeAwayTime() * 60000 < openHourFrom + getTakeAwayTime() * 60 * 1000) { // compare
+		// Raised only, so the minimum never falls below now plus the preparation time.
+		if (minTime < openHourFrom + getTakeAwayTime() * 60 * 1000) { // compare
 																									// with
 																									// open
 																									// time
@@ -620,7 +618,7 @@ public class RestaurantBean implements Serializable {
 		}
 
 		// Check on delivery
-		if (!mNeedCheckPrevDay && mIsDelivery && minTime - getDeliveryTime() * 60000 < getDeliveryTimeFrom() + getDeliveryTime() * 60000) { // compare
+		if (!mNeedCheckPrevDay && mIsDelivery && minTime < getDeliveryTimeFrom() + getDeliveryTime() * 60000) { // compare
 																																		// with
 																																		// delivery
 																																		// from

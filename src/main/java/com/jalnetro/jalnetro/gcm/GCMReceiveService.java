@@ -80,9 +80,9 @@ public class GCMReceiveService extends IntentService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("EXTRA_DELAYED_ORDER_ID", orderId);
         intent.putExtra("EXTRA_DELAYED_RESTAURANT_ID", restaurantId);
-        // Request code is always 0, so FLAG_CANCEL_CURRENT replaces the previous pending intent
-        // and older notifications open with the newest extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The order id is the request code, so each order's notification keeps its own pending
+        // intent, and FLAG_CANCEL_CURRENT replaces only that of an earlier one for the same order.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, orderId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)

@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -18,8 +20,6 @@ import com.jalnetro.jalnetro.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class DemoUtils {
 
@@ -87,9 +87,12 @@ public class DemoUtils {
             imageDir.mkdirs();
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 100;
-            bmOverlay.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bmOverlay.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             Log.d(DemoUtils.class.toString(), "file = " + mPath);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -109,12 +112,12 @@ public class DemoUtils {
     }
 
     /**
-     * The delay is sec * 1000 ms, e.g. 5 gives 5000; the callback runs on the Timer thread, not
-     * the UI thread, and a null listener schedules nothing.
+     * The delay is sec * 1000 ms, e.g. 5 gives 5000; the callback runs on the UI thread, and a
+     * null listener schedules nothing.
      */
     public static void wait(int sec, final OnWaitListener listener) {
         if (listener != null) {
-            new Timer().schedule(new TimerTask() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(getClass().toString(), "timer 5 sec executed");

@@ -231,7 +231,10 @@ public class IWaiterRequest {
                     }
                 res = requestPost(currentServerUrl, message);
                 failed_count++;
-            } while (res==null && failed_count<MAX_FAILED_REQUESTS && !isCancelled());
+                // An order may have been created and paid even when its answer is lost, so it is
+                // not sent again.
+            } while (res==null && failed_count<MAX_FAILED_REQUESTS && !isCancelled()
+                    && actionId != ID_CREATE_ORDER_AND_PAY_BILL && actionId != ID_GET_WAITER);
             return res;
         }
 

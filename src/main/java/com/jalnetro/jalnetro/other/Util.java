@@ -66,7 +66,7 @@ public final class Util
 		{
 			InputMethodManager imm = (InputMethodManager)view.getContext().
 					getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+			imm.showSoftInput(view, 0);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 public class MenuItemBeanTest extends AppTestBase {
 
@@ -53,6 +54,15 @@ public class MenuItemBeanTest extends AppTestBase {
         mDish.decreaseItemQuantity(null);
         assertEquals(0, mDish.getQuantity());
         assertFalse(mDish.isOrdered());
+    }
+
+    /** A category that comes without addon groups (null) is read, and has none. */
+    @Test
+    public void categoryWithoutAddonGroupsIsRead() throws Exception {
+        GetMenuResponse response = new GetMenuResponse();
+        response.parse(new JSONArray("[{\"restaurantMenuItems\":[],\"restaurantMenuAddons\":null}]"));
+        assertEquals(1, response.getRestaurantMenu().size());
+        assertNull(response.getRestaurantMenu().get(0).getMenuAddonBeans());
     }
 
     /**

@@ -70,7 +70,7 @@ public class RestaurantBeanTest extends AppTestBase {
 
     /**
      * The earliest pickup is now plus preparation (the opening plus it before opening, the
-     * delivery start plus delivery time for delivery); earlier picks, picks after closing or
+     * delivery start plus delivery time before delivery starts); earlier picks, picks after closing or
      * outside the delivery window are refused with their messages.
      */
     @Test
@@ -87,6 +87,11 @@ public class RestaurantBeanTest extends AppTestBase {
         assertEquals(17 * HOUR + 45 * MIN, r.getMinimumTime(true, false));
         assertEquals(msg(R.string.new_order_dialog_pickuptime_delivery_from_msg, "17:00"), r.isPickTimeValid(16 * HOUR, true, false, c, 0));
         assertEquals(msg(R.string.new_order_dialog_pickuptime_delivery_to_msg, "22:30"), r.isPickTimeValid(22 * HOUR + 45 * MIN, true, false, c, 0));
+        // Opened, and delivering, since five minutes: still now plus preparation.
+        String fiveMinutesAgo = Util.millisTimeToStr(nowMillis() - 5 * MIN);
+        RestaurantBean justOpened = restaurant(fiveMinutesAgo, "23:00", fiveMinutesAgo, "22:30");
+        assertEquals(nowMillis() + 20 * MIN, justOpened.getMinimumTime(false, true));
+        assertEquals(nowMillis() + 45 * MIN, justOpened.getMinimumTime(true, false));
 
         setLocalHour(8);
         assertEquals(11 * HOUR + 20 * MIN, r.getMinimumTime(false, true));

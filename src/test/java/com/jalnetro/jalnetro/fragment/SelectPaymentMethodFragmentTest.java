@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +30,12 @@ public class SelectPaymentMethodFragmentTest extends AppTestBase {
     /**
      * Jobs 9 and 11, cash: the restaurant's methods are in the picker; cash places the order, which
      * the server accepts and which then shows in My orders; the thank-you screen opens and the
-     * order state is cleared.
+     * order state is cleared. An order whose answer is lost is not sent again.
      */
     @Test
     public void cashOrderIsPlacedAndSeenInMyOrders() throws Exception {
         MainActivity activity = openRestaurant(0);
-        logIn(activity, "cash@example.com", "secret");
+        String token = logIn(activity, "cash@example.com", "secret");
         IWaiterApplication app = app(activity);
         putOrder(app);
 
@@ -55,6 +56,17 @@ public class SelectPaymentMethodFragmentTest extends AppTestBase {
         waitForFragment(activity, MyOrdersFragment.class);
         assertEquals(1, app.getOrderList().size());
         assertEquals(1, app.getOrderList().get(0).getPaymentType());
+
+        // An order whose answer is lost is sent once: the connection-error dialog shows and the
+        // server has not created it again.
+        putOrder(app);
+        control("offline", "{\"offline\": \"after\"}");
+        pay(activity, 1);
+        String lost = activity.getString(R.string.dilog_connection_error_msg);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && lost.equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        control("offline", "{\"offline\": false}");
+        assertEquals(2, serverOrders(token).length());
     }
 
     /**

@@ -24,18 +24,23 @@ public class GCMReceiveServiceTest extends AppTestBase {
 
     /**
      * Known message ids show the app's own text (a delay with its minutes and new time, or the
-     * defaults when the push lacks them); any other id shows the push's alert text.
+     * defaults when the push lacks them); any other id shows the push's alert text. Each order's
+     * notification keeps its own tap.
      */
     @Test
     public void notificationTextFollowsMessageId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals("Your order has been accepted.", text(GcmReceiverTest.push(app, 10, "0", 1, null, null, "a")));
+        Notification first = GcmReceiverTest.push(app, 10, "0", 1, null, null, "a");
+        assertEquals("Your order has been accepted.", text(first));
         assertEquals("Your order is delayed by 20 minutes. New time: 19:45",
                 text(GcmReceiverTest.push(app, 11, "1", 1, "20", "19:45", "b")));
         assertEquals("Your order is delayed by 0 minutes. New time: 00:00",
                 text(GcmReceiverTest.push(app, 12, "1", 1, null, null, "c")));
         assertEquals("Your order is ready.", text(GcmReceiverTest.push(app, 13, "2", 1, null, null, "d")));
         assertEquals("Table 4 is free", text(GcmReceiverTest.push(app, 14, "7", 1, null, null, "Table 4 is free")));
+        // The first notification, under the later ones, still opens its own order.
+        assertFalse(Shadows.shadowOf(first.contentIntent).isCanceled());
+        assertEquals(10, Shadows.shadowOf(first.contentIntent).getSavedIntent().getIntExtra("EXTRA_DELAYED_ORDER_ID", 0));
     }
 
     /**
