@@ -70,8 +70,8 @@ public class RestaurantBeanTest extends AppTestBase {
 
     /**
      * The earliest pickup is now plus preparation (the opening plus it before opening, the
-     * delivery start plus delivery time before delivery starts); earlier picks, picks after closing or
-     * outside the delivery window are refused with their messages.
+     * delivery start plus delivery time before delivery starts); earlier picks, picks after
+     * closing or outside the delivery window are refused with their messages.
      */
     @Test
     public void pickupTimeRulesDuringTheDay() throws Exception {

@@ -47,8 +47,8 @@ public class AddCreditCardFragmentTest extends AppTestBase {
     /**
      * Job 10, scanned, while an order is paid by card without a saved card: the scan starts
      * card.io, its result comes back through MainActivity.onActivityResult and fills the fields
-     * (month padded, year cut to two digits, both "00" when the scan has no
-     * expiry date); saving goes on to the CVV screen.
+     * (month padded, year cut to two digits, both "00" when the scan has no expiry date); saving
+     * goes on to the CVV screen.
      */
     @Test
     public void scannedCardFillsTheFieldsAndThePaymentGoesOnToTheCvv() throws Exception {

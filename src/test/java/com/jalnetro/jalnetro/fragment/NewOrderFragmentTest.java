@@ -135,7 +135,8 @@ public class NewOrderFragmentTest extends AppTestBase {
         assertEquals("GBP 25", text(view, R.id.new_order_total_sum_tv));
         margherita.findViewById(R.id.menu_item_minus_btn).performClick();
         assertEquals("GBP 19.50", text(view, R.id.new_order_total_sum_tv));
-        // Takeaway on turns delivery off; takeaway off again leaves an order at the table, with no fee.
+        // Takeaway on turns delivery off; takeaway off again leaves an order at the table, with no
+        // fee.
         tap(view.findViewById(R.id.new_order_takeaway_switch));
         tap(view.findViewById(R.id.new_order_takeaway_switch));
         assertEquals("GBP 17", text(view, R.id.new_order_total_sum_tv));
