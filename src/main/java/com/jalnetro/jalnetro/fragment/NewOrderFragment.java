@@ -513,11 +513,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             if (minTime > pickupTime) {
 
                 // This converts milliseconds of day to hour and minute. For example, 88,200,000 ms
-                // is 24 h 30 min, and the hour 24 is then stored as 0.
+                // is 24 h 30 min, and hours past midnight are stored folded, so 24 as 0.
                 final int minHour = minTime / 1000 / 60 / 60;
                 final int minMinute = minTime / 1000 / 60 % 60;
-                if (minHour == 24)
-                    getApplication().setPickUpHour(0);
+                if (minHour >= 24)
+                    getApplication().setPickUpHour(minHour - 24);
                 else
                     getApplication().setPickUpHour(minHour);
                 getApplication().setPickUpMinute(minMinute);
@@ -575,8 +575,8 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
                 final int minHour = minTime / 1000 / 60 / 60;
                 final int minMinute = minTime / 1000 / 60 % 60;
-                if (minHour == 24)
-                    getApplication().setPickUpHour(0);
+                if (minHour >= 24)
+                    getApplication().setPickUpHour(minHour - 24);
                 else
                     getApplication().setPickUpHour(minHour);
                 getApplication().setPickUpMinute(minMinute);

@@ -152,9 +152,9 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
 
                 parent.addView(timePicker);
 
-                // Only exactly 24 is folded when stored; 25 or more is stored as is.
-                if(minHour == 24){
-                    getApplication().setPickUpHour(0);
+                // Hours past midnight are folded when stored too, as in the picker.
+                if(minHour >= 24){
+                    getApplication().setPickUpHour(minHour - 24);
                 }
                 else{
                     getApplication().setPickUpHour(minHour);
