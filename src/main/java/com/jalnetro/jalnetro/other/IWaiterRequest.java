@@ -99,11 +99,12 @@ public class IWaiterRequest {
         IWLogs.i("Request", "Message to server = " + currentServerUrl);
 
         String result = null;
+        HttpClient client = null;
         try {
             HttpParams timeOutparams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout( timeOutparams, mConnectionTimeout );
             HttpConnectionParams.setSoTimeout( timeOutparams, mResponseTimeout );
-            HttpClient client = new DefaultHttpClient(timeOutparams);
+            client = new DefaultHttpClient(timeOutparams);
 
             HttpGet get = new HttpGet(currentServerUrl);
             get.setHeader("Security-Token", getSecurityToken());
@@ -121,6 +122,8 @@ public class IWaiterRequest {
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            if (client != null) client.getConnectionManager().shutdown();
         }
 
         return result;
@@ -132,12 +135,13 @@ public class IWaiterRequest {
         // the body may carry credentials or card data, so only the URL is logged
         IWLogs.i("Request", "Message to server = " + currentServerUrl);
 
+        HttpClient client = null;
         try {
 
             HttpParams timeOutparams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(timeOutparams, mConnectionTimeout);
                 HttpConnectionParams.setSoTimeout(timeOutparams, mResponseTimeout);
-            HttpClient client = new DefaultHttpClient(timeOutparams);
+            client = new DefaultHttpClient(timeOutparams);
 
             HttpPost post = new HttpPost(currentServerUrl);
 
@@ -161,6 +165,8 @@ public class IWaiterRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (client != null) client.getConnectionManager().shutdown();
         }
 
         return result;
