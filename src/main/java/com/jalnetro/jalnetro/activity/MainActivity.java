@@ -167,14 +167,14 @@ public class MainActivity extends FragmentActivity {
         int orderDelayedRest = extras.getInt(EXTRA_DELAYED_RESTAURANT_ID);
 
         getIWApplication().setOrderDelayedBundle(extras);
-        // Check if we has created login fragment
-        SelectRestaurantFragment loginFragment = (SelectRestaurantFragment)mFragments.get(0);
-        if ((loginFragment != null) && loginFragment.isVisible()) {
-            // Login fragment is visible
-            loginFragment.selectRestaurant(orderDelayedRest);
+        // Check if we has created select restaurant fragment
+        SelectRestaurantFragment selectRestaurantFragment = (SelectRestaurantFragment)mFragments.get(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
+        if ((selectRestaurantFragment != null) && selectRestaurantFragment.isVisible()) {
+            // Select restaurant fragment is visible
+            selectRestaurantFragment.selectRestaurant(orderDelayedRest);
         } else {
             // Login with restaurant selection
-            showFragment(0);
+            showFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
         }
 
         IWLogs.d(TAG, "loginToOrderDelayedRestaurant:" + extras.toString());
@@ -201,14 +201,14 @@ public class MainActivity extends FragmentActivity {
                 }
 
                 getIWApplication().setOrderDelayedBundle(intent.getExtras());
-                // Index 1 is the restaurant main menu fragment; if it is already visible the app
-                // jumps straight to the orders view.
-                Fragment menuFragment = (Fragment)mFragments.get(1);
+                // If the restaurant main menu fragment is already visible the app jumps straight to
+                // the orders view.
+                Fragment menuFragment = mFragments.get(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
 
                 if ((menuFragment != null) && menuFragment.isVisible()) {
                     ((RestaurantMainMenuFragment)menuFragment).goToMyOrders();
                 } else {
-                    showFragment(1);
+                    showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
                 }
 
             } else {
@@ -364,7 +364,7 @@ public class MainActivity extends FragmentActivity {
      */
     private void initStartFragment() {
 
-        Fragment fv = mFragments.get(0);
+        Fragment fv = mFragments.get(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
         fv.setArguments(getIntent().getExtras());
 
         FragmentManager fm = getSupportFragmentManager();
@@ -384,19 +384,20 @@ public class MainActivity extends FragmentActivity {
 
         // Working copy of the requested index; it may be redirected to the login screen while
         // fragmentId keeps the original request.
-        int fragmentIndex = new Integer(fragmentId);
+        int fragmentIndex = fragmentId;
 
             IWLogs.e(TAG, "fragment to switch = " + fragmentIndex);
 
         // These fragments require a logged in user
-        if(fragmentId == 4 ||
-                fragmentId == 5 ||
-                fragmentId == 9 ||
-                fragmentId == 8 ||
-                fragmentId == 6) {
-            // Keeps 8 as the previous fragment when 9 is requested right after a pending 8.
-            if(getIWApplication().getNextFragmentId() == 8 && fragmentIndex == 9) {
-                getIWApplication().setPreviousFragmentId(8);
+        if(fragmentId == FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT ||
+                fragmentId == FragmentOptions.ID_MY_FAVOURITES_FRAGMENT ||
+                fragmentId == FragmentOptions.ID_ADD_CREDIT_CARD ||
+                fragmentId == FragmentOptions.ID_MY_SETTINGS ||
+                fragmentId == FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT) {
+            // Keeps my settings as the previous fragment when add credit card is requested right
+            // after a pending my settings.
+            if(getIWApplication().getNextFragmentId() == FragmentOptions.ID_MY_SETTINGS && fragmentIndex == FragmentOptions.ID_ADD_CREDIT_CARD) {
+                getIWApplication().setPreviousFragmentId(FragmentOptions.ID_MY_SETTINGS);
             }
 
             getIWApplication().setNextFragmentId(fragmentIndex);
@@ -404,14 +405,15 @@ public class MainActivity extends FragmentActivity {
             // The check compares with the literal string "null", not a null reference; demo mode
             // skips login.
             if (!DemoUtils.isDemo() && ProfileUtils.getProfileIWaiterToken(MainActivity.this).equals("null")) {
-                // Index 3 is shown instead of the requested fragment when no token is stored.
-                fragmentIndex = 3;
+                // The user login fragment is shown instead of the requested fragment when no token
+                // is stored.
+                fragmentIndex = FragmentOptions.ID_USER_LOGIN_FRAGMENT;
                 IWLogs.e(TAG, "login required! = " + fragmentIndex);
             }
 
         } else if(
-				fragmentId != 11 &&
-				!(fragmentId == 10 && getIWApplication().getPreviousFragmentId() == 14)) {
+				fragmentId != FragmentOptions.ID_CVV &&
+				!(fragmentId == FragmentOptions.ID_MY_PROFILE && getIWApplication().getPreviousFragmentId() == FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT)) {
         	getIWApplication().setPreviousFragmentId(fragmentIndex);
         }
 
@@ -588,8 +590,8 @@ public class MainActivity extends FragmentActivity {
         if (data != null && data.hasExtra("io.card.payment.scanResult")) {
             CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
 
-            // Index 9 must be an AddCreditCardFragment or the cast below throws.
-            Fragment fv = mFragments.get(9);
+            // The ID_ADD_CREDIT_CARD entry must be an AddCreditCardFragment or the cast below throws.
+            Fragment fv = mFragments.get(FragmentOptions.ID_ADD_CREDIT_CARD);
             IWLogs.i(TAG, "year = " + scanResult.expiryYear);
             String month = String.valueOf(scanResult.expiryMonth);
             String year = String.valueOf(scanResult.expiryYear);

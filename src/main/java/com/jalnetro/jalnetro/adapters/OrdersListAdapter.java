@@ -15,6 +15,7 @@ import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.OrderBean;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -267,7 +268,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
 
     /**
      * Adds each ordered dish, at its old quantity, to the live menu item with the same item id,
-     * then opens fragment 6 with the bar shown. Dishes no longer on the menu are logged and
+     * then opens the new order screen with the bar shown. Dishes gone from the menu are logged and
      * skipped.
      */
     private void onReorder(OrderBean order) {
@@ -284,7 +285,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         }
         mActivity.showIWaiterBar();
         ((IWaiterApplication) mActivity.getApplication()).setMyOrdersDishesSelected(true);
-        mActivity.showFragment(6);
+        mActivity.showFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     /**

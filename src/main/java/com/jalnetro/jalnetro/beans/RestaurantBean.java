@@ -334,11 +334,11 @@ public class RestaurantBean implements Serializable {
 
 		// Now is still inside yesterday's late opening. For example, closing at 02:00 yesterday
 		// shows as 26:00; subtracting 24 h gives 02:00, so at 01:30 this is true.
-		mNeedCheckPrevDay = (yesterdayOpenHourToMillis() > 24 * 60 * 60 * 1000) && (currentTimeMillsNow < (yesterdayOpenHourToMillis() - 24 * 60 * 60 * 1000));
+		mNeedCheckPrevDay = (yesterdayOpenHourToMillis() > Util.DATE_LENGTH) && (currentTimeMillsNow < (yesterdayOpenHourToMillis() - Util.DATE_LENGTH));
 
 		// A delivery window crossing midnight gets its end moved a day later. For example,
 		// 20:00–01:00 gives a border of 25:00.
-		int deliveryTimeToBorder = getDeliveryTimeFrom() > getDeliveryTimeTo() ? getDeliveryTimeTo() + 24 * 60 * 60 * 1000 : getDeliveryTimeTo();
+		int deliveryTimeToBorder = getDeliveryTimeFrom() > getDeliveryTimeTo() ? getDeliveryTimeTo() + Util.DATE_LENGTH : getDeliveryTimeTo();
 
 		int todayOpenHourFromMillis;
 		int todayOpenHourToMillis;
@@ -346,14 +346,14 @@ public class RestaurantBean implements Serializable {
 		if (mNeedCheckPrevDay && !getOpenTime()[indexPrevDay()].isClosed()) {
 			// In the after-midnight window, times given as next-day values are brought back onto
 			// today's clock.
-			if (pickMillis >= 24 * 60 * 60 * 1000) {
+			if (pickMillis >= Util.DATE_LENGTH) {
 				/* If pickup time more than 00:00AM */
-				pickMillis = pickMillis - 24 * 60 * 60 * 1000;
+				pickMillis = pickMillis - Util.DATE_LENGTH;
 			}
 			/* mNeedCheckPrevDay variable is KEY for finding todayOpen time */
 			todayOpenHourFromMillis = currentHourInMillis;
 			// The effective closing time is yesterday's late closing time on today's clock.
-			todayOpenHourToMillis = getDateByTimeAndType(TODAY_TYPE, false, indexPrevDay()) - 24 * 60 * 60 * 1000;
+			todayOpenHourToMillis = getDateByTimeAndType(TODAY_TYPE, false, indexPrevDay()) - Util.DATE_LENGTH;
 
 		} else {
 			todayOpenHourFromMillis = getDateByTimeAndType(TODAY_TYPE, true, indexCurrentDay());
@@ -364,7 +364,7 @@ public class RestaurantBean implements Serializable {
 		if (!mNeedCheckPrevDay) {
 			// A pickup earlier than the current hour is taken as tomorrow.
 			if (currentHourInMillis > pickMillis) {
-				pickMillis = pickMillis + 60 * 60 * 1000 * 24;
+				pickMillis = pickMillis + Util.DATE_LENGTH;
 			}
 		}
 
@@ -378,7 +378,7 @@ public class RestaurantBean implements Serializable {
 
 			if (!mNeedCheckPrevDay && pickMillis > deliveryTimeToBorder)
 				return c.getString(R.string.new_order_dialog_pickuptime_delivery_to_msg, Util.millisTimeToStr(getDeliveryTimeTo()));
-			else if (mNeedCheckPrevDay && pickMillis > deliveryTimeToBorder - 24 * 60 * 60 * 1000)
+			else if (mNeedCheckPrevDay && pickMillis > deliveryTimeToBorder - Util.DATE_LENGTH)
 				return c.getString(R.string.new_order_dialog_pickuptime_delivery_to_msg, Util.millisTimeToStr(getDeliveryTimeTo()));
 		}
 
@@ -428,7 +428,7 @@ public class RestaurantBean implements Serializable {
 
 				// Inside yesterday's late opening, the message shows yesterday's opening time
 				// instead of today's.
-				todayOpenHourFromMillis = mNeedCheckPrevDay && !getOpenTime()[indexPrevDay()].isClosed() && pickMillis < yesterdayOpenHourToMillis() ? getDateByTimeAndType(0, true, indexPrevDay()) : todayOpenHourFromMillis;
+				todayOpenHourFromMillis = mNeedCheckPrevDay && !getOpenTime()[indexPrevDay()].isClosed() && pickMillis < yesterdayOpenHourToMillis() ? getDateByTimeAndType(TODAY_TYPE, true, indexPrevDay()) : todayOpenHourFromMillis;
 
 				return c.getString(R.string.new_order_dialog_pickuptime_msg, Util.millisTimeToStr(todayOpenHourFromMillis), Util.millisTimeToStr(todayOpenHourToMillis));
 
@@ -449,21 +449,21 @@ public class RestaurantBean implements Serializable {
 		mCalendar = Calendar.getInstance();
 		int currentHourInMillis = mCalendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
 		// Check prev day this rest
-		mNeedCheckPrevDay = (yesterdayOpenHourToMillis() > 24 * 60 * 60 * 1000) && (currentHourInMillis < (yesterdayOpenHourToMillis() - 24 * 60 * 60 * 1000));
+		mNeedCheckPrevDay = (yesterdayOpenHourToMillis() > Util.DATE_LENGTH) && (currentHourInMillis < (yesterdayOpenHourToMillis() - Util.DATE_LENGTH));
 
-		int deliveryTimeToBorder = getDeliveryTimeFrom() > getDeliveryTimeTo() ? getDeliveryTimeTo() + 24 * 60 * 60 * 1000 : getDeliveryTimeTo();
+		int deliveryTimeToBorder = getDeliveryTimeFrom() > getDeliveryTimeTo() ? getDeliveryTimeTo() + Util.DATE_LENGTH : getDeliveryTimeTo();
 
 		if (mNeedCheckPrevDay && !getOpenTime()[indexPrevDay()].isClosed()) {
 			// Same day-shift rules as in isPickTimeValid; keep both methods in step.
-			if (pickupTimeMillis >= 24 * 60 * 60 * 1000) {
+			if (pickupTimeMillis >= Util.DATE_LENGTH) {
 				/* If pickup time more than 00:00AM */
-				pickupTimeMillis = pickupTimeMillis - 24 * 60 * 60 * 1000;
+				pickupTimeMillis = pickupTimeMillis - Util.DATE_LENGTH;
 			}
 		}
 
 		if (!mNeedCheckPrevDay) {
 			if (currentHourInMillis > pickupTimeMillis) {
-				pickupTimeMillis = pickupTimeMillis + 60 * 60 * 1000 * 24;
+				pickupTimeMillis = pickupTimeMillis + Util.DATE_LENGTH;
 			}
 		}
 
@@ -477,7 +477,7 @@ public class RestaurantBean implements Serializable {
 		if (mNeedCheckPrevDay && !getOpenTime()[indexPrevDay()].isClosed()) {
 			/* mNeedCheckPrevDay variable is KEY for finding todayOpen time */
 			todayOpenHourFromMillis = currentHourInMillis;
-			todayOpenHourToMillis = getDateByTimeAndType(TODAY_TYPE, false, indexPrevDay()) - 24 * 60 * 60 * 1000;
+			todayOpenHourToMillis = getDateByTimeAndType(TODAY_TYPE, false, indexPrevDay()) - Util.DATE_LENGTH;
 
 		} else {
 			todayOpenHourFromMillis = getDateByTimeAndType(TODAY_TYPE, true, indexCurrentDay());
@@ -500,13 +500,13 @@ public class RestaurantBean implements Serializable {
 			if (!mNeedCheckPrevDay && pickupTimeMillis + getDeliveryTime() * 60000 > deliveryTimeToBorder && isClosed) {
 				return context.getString(R.string.new_order_dialog_delivery_rest_close);
 
-			} else if (mNeedCheckPrevDay && (pickupTimeMillis + getDeliveryTime() * 60000) > (deliveryTimeToBorder - 24 * 60 * 60 * 1000) && isClosed) {
+			} else if (mNeedCheckPrevDay && (pickupTimeMillis + getDeliveryTime() * 60000) > (deliveryTimeToBorder - Util.DATE_LENGTH) && isClosed) {
 				return context.getString(R.string.new_order_dialog_delivery_rest_close);
 
 			} else if (!mNeedCheckPrevDay && pickupTimeMillis + getDeliveryTime() * 60000 > deliveryTimeToBorder) {
 				return context.getString(R.string.new_order_dialog_delivery_close);
 
-			} else if (mNeedCheckPrevDay && (pickupTimeMillis + getDeliveryTime() * 60000) > (deliveryTimeToBorder - 24 * 60 * 60 * 1000)) {
+			} else if (mNeedCheckPrevDay && (pickupTimeMillis + getDeliveryTime() * 60000) > (deliveryTimeToBorder - Util.DATE_LENGTH)) {
 				return context.getString(R.string.new_order_dialog_delivery_close);
 
 			}
@@ -532,18 +532,18 @@ public class RestaurantBean implements Serializable {
 		if (type == YESTERDAY_TYPE) {
 			// A closed day is pushed 2 days back, so its value falls before any time of today.
 			if (openTime.isClosed())
-				openTimeFinal -= 24 * 60 * 60 * 1000 * 2;
+				openTimeFinal -= Util.DATE_LENGTH * 2;
 			else if (openTo > openFrom)
-				openTimeFinal -= 24 * 60 * 60 * 1000;
+				openTimeFinal -= Util.DATE_LENGTH;
 		} else if (type == TOMORROW_TYPE) {
-			openTimeFinal += 24 * 60 * 60 * 1000;
+			openTimeFinal += Util.DATE_LENGTH;
 			// A closed day is pushed 2 days ahead, so no time of today reaches it.
 			if (openTime.isClosed()) {
-				openTimeFinal += 24 * 60 * 60 * 1000;
+				openTimeFinal += Util.DATE_LENGTH;
 			}
 		} else if (type == TODAY_TYPE && !isOpenHourFrom)
 			if (openTo <= openFrom)
-				openTimeFinal += 24 * 60 * 60 * 1000;
+				openTimeFinal += Util.DATE_LENGTH;
 
 		return openTimeFinal;
 	}
@@ -575,15 +575,15 @@ public class RestaurantBean implements Serializable {
 	public int getMinimumTime(boolean mIsDelivery, boolean mIsTakeAway) {
 		Time now = new Time();
 		now.setToNow();
-		int nowTimeSec = now.hour * 60 * 60 * 1000;
-		nowTimeSec += now.minute * 60 * 1000;
+		int nowMillis = now.hour * 60 * 60 * 1000;
+		nowMillis += now.minute * 60 * 1000;
 
 		int yesterdayOpenHourToMillis = getDateByTimeAndType(TODAY_TYPE, false, indexPrevDay());
 
 		// Same check as in isPickTimeValid, but measured with android.text.format.Time.
-		mNeedCheckPrevDay = (yesterdayOpenHourToMillis > 24 * 60 * 60 * 1000) && (nowTimeSec < (yesterdayOpenHourToMillis - 24 * 60 * 60 * 1000));
+		mNeedCheckPrevDay = (yesterdayOpenHourToMillis > Util.DATE_LENGTH) && (nowMillis < (yesterdayOpenHourToMillis - Util.DATE_LENGTH));
 
-		int minTime = nowTimeSec;
+		int minTime = nowMillis;
 		mCalendar = Calendar.getInstance();
 
 		int openHourFrom;

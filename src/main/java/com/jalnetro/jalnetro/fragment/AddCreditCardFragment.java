@@ -13,6 +13,7 @@ import com.braintreegateway.encryption.Braintree;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.ServerResponse;
@@ -115,13 +116,13 @@ public class AddCreditCardFragment extends BaseFragment implements OnBackButtonP
         if (response.isResultIsOK()) {
             ProfileUtils.saveProfileIWaiterCCNumber(getActivity(), response.getCreditCardNumber());
 
-            // The settings (8) and the main menu (1) are kept as the previous fragment when they
+            // The settings and the main menu are kept as the previous fragment when they
             // open this screen; from any other screen an order is being paid.
             int previousFragmentId = getApplication().getPreviousFragmentId();
-            if (previousFragmentId == 8 || previousFragmentId == 1) {
+            if (previousFragmentId == FragmentOptions.ID_MY_SETTINGS || previousFragmentId == FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT) {
                 getMainActivity().showFragment(previousFragmentId);
             } else {
-                getMainActivity().showFragment(11);
+                getMainActivity().showFragment(FragmentOptions.ID_CVV);
             }
         } else {
             Toast.makeText(getActivity(), getString(R.string.add_credit_card_error_prefix) + ": " + response.getErrorString(), Toast.LENGTH_LONG).show();

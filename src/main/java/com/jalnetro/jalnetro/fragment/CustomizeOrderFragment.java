@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.Util;
 
@@ -53,6 +54,6 @@ public class CustomizeOrderFragment extends BaseFragment implements OnBackButton
 
     private void showNewOrder() {
         Util.hideKeyboard(getActivity(), mCommentEt);
-        getMainActivity().showFragment(6);
+        getMainActivity().showFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 }

@@ -28,6 +28,7 @@ import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -251,9 +252,8 @@ public class CvvNumberFragment extends BaseFragment
         // Device info is added last, after all order fields are in place.
         Util.addDeviceInfoToParams(params);
 
-        // Request type 4 is handed to IWaiterRequest as is. The response comes back to the given
-        // fragment.
-        IWaiterRequest request = new IWaiterRequest(4,
+        // The response to the create-order request comes back to the given fragment.
+        IWaiterRequest request = new IWaiterRequest(IWaiterRequest.ID_CREATE_ORDER_AND_PAY_BILL,
                                                     params,
                                                     fragment,
                                                     context);
@@ -374,8 +374,8 @@ public class CvvNumberFragment extends BaseFragment
             getApplication().setPickUpMinute(-1);
 
             getMainActivity().setCountDownEnabled(true);
-            // Screen 14 is shown after a successful order, with the countdown enabled first.
-            getMainActivity().showFragment(14);
+            // The thank-you screen follows a successful order, with the countdown enabled first.
+            getMainActivity().showFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
         }
         else if (response.getErrorString().equals("Gateway Rejected: cvv"))
         {

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.adapters.DeliveryPriceSpinnerAdaper;
 import com.jalnetro.jalnetro.beans.DeliveryPriceBean;
-import com.jalnetro.jalnetro.beans.PaymentMethodBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.other.DeliveryAddressesHistory;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
@@ -226,14 +226,14 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
                 params.put("address", ProfileUtils.getProfileAddress(getActivity()));
                 params.put("phone", ProfileUtils.getProfilePhone(getActivity()));
                 Util.addDeviceInfoToParams(params);
-                final IWaiterRequest iWaiterRequest = new IWaiterRequest(8, params, this, getActivity());
+                final IWaiterRequest iWaiterRequest = new IWaiterRequest(IWaiterRequest.ID_UPDATE_USER_INFO, params, this, getActivity());
                 iWaiterRequest.makeRequest();
             } else {
                 gotoNextScreen();
             }
 
         } else if (!isZipCodeAvailable()) {
-            // Yes turns delivery off and goes back. No returns to fragment 1.
+            // Yes turns delivery off and goes back. No returns to the restaurant main menu.
             Util.showDialog(getString(R.string.dilog_error_title), getString(R.string.delivery_dialog_wrong_postcode), getActivity(),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -244,7 +244,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
 
                     getString(R.string.dialog_btn_yes_cap), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            DeliveryAddressFragment.this.getMainActivity().showFragment(1);
+                            DeliveryAddressFragment.this.getMainActivity().showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
                         }
                     }, getString(R.string.dialog_btn_no_cap));
 
@@ -259,22 +259,22 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
     }
 
     /**
-     * Fragment 9 or 11 is used only when the restaurant offers a single payment method of type 0.
-     * Which of the two depends on whether a card is saved. In all other cases the flow goes to
-     * fragment 16.
+     * The add-card or CVV screen is used only when the restaurant offers a single payment method
+     * of type 0. Which of the two depends on whether a card is saved. In all other cases the flow
+     * goes to the payment method selection.
      */
     private void gotoNextScreen() {
         if (getApplication().getRestaurantBean().getPaymentMethodsList().size() == 1
-                && ((PaymentMethodBean) getApplication().getRestaurantBean().getPaymentMethodsList().get(0)).getPaymentMethodType() == 0) {
+                && getApplication().getRestaurantBean().getPaymentMethodsList().get(0).getPaymentMethodType() == 0) {
             if (ProfileUtils.isCardSaved(getActivity())) {
-                getMainActivity().showFragment(11);
+                getMainActivity().showFragment(FragmentOptions.ID_CVV);
 
             } else {
-                getMainActivity().showFragment(9);
+                getMainActivity().showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
             }
 
         } else {
-            getMainActivity().showFragment(16);
+            getMainActivity().showFragment(FragmentOptions.ID_SELECT_PAYMENT_METHOD);
         }
     }
 
@@ -322,7 +322,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
     }
 
     public void onBackButtonPressed() {
-        getMainActivity().showFragment(6);
+        getMainActivity().showFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     /**
@@ -335,8 +335,8 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
     }
 
     /**
-     * Dialog id 101 is passed only for the connection error. The profile has already been saved
-     * locally, so retrying the submit will not resend it unless a field is still empty.
+     * The colour scheme Util.RED is passed only for the connection error. The profile has already
+     * been saved locally, so retrying the submit will not resend it unless a field is still empty.
      */
     private void onUserInfoUpdated(UpdateUserInfoResponse response) {
         if (response.isResultIsOK()) {
@@ -345,7 +345,7 @@ public class DeliveryAddressFragment extends BaseFragment implements OnBackButto
             Util.showDialog(getString(R.string.dilog_error_title), getString(R.string.dilog_connection_error_msg), getActivity(), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
-            }, getString(R.string.dialog_btn_ok_cap), null, null, 101);
+            }, getString(R.string.dialog_btn_ok_cap), null, null, Util.RED);
         }
     }
 

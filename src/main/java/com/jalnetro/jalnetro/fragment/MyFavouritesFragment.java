@@ -12,6 +12,7 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.adapters.MyFavouritesListAdapter;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
             public void onClick(View view) {
                 // The flag makes the new order's back button return here.
                 getApplication().setMyFavouritesDishesSelected(true);
-                getMainActivity().showFragment(6);
+                getMainActivity().showFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             }
         });
 
@@ -70,6 +71,6 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
     @Override
     public void onBackButtonPressed() {
         IWLogs.d(TAG, "onBackButtonPressed() called");
-        getMainActivity().showFragment(1);
+        getMainActivity().showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
     }
 }

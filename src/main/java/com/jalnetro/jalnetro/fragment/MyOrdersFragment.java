@@ -15,6 +15,7 @@ import com.jalnetro.jalnetro.beans.OrderBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
@@ -36,7 +37,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
 
     public void onBackButtonPressed() {
         ((MainActivity) getActivity()).showIWaiterBar();
-        ((MainActivity) getActivity()).showFragment(1);
+        ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
     }
 
     public MyOrdersFragment() {
@@ -71,7 +72,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
             } else {
                 final Map<String, Object> params = new LinkedHashMap<>();
                 params.put("restaurantId", getApplication().getRestaurantBean().getId());
-                final IWaiterRequest iWaiterRequest = new IWaiterRequest(2, params, this, getActivity());
+                final IWaiterRequest iWaiterRequest = new IWaiterRequest(IWaiterRequest.ID_GET_VISITOR_ORDERS, params, this, getActivity());
                 iWaiterRequest.makeRequest();
             }
         }
@@ -123,7 +124,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
         // cleared, so a later rebuild shows no highlight. If several orders share the id, the list
         // ends up scrolled to the last match.
         if (getApplication().getOrderDelayedBundle() != null) {
-            final int orderID = getApplication().getOrderDelayedBundle().getInt("EXTRA_DELAYED_ORDER_ID");
+            final int orderID = getApplication().getOrderDelayedBundle().getInt(MainActivity.EXTRA_DELAYED_ORDER_ID);
             ordersListAdapter.setDelayedOrderID(orderID);
             getApplication().setOrderDelayedBundle(null);
             // Scroll to the delayed order.

@@ -16,6 +16,7 @@ import com.jalnetro.jalnetro.adapters.MyProfilePostCodesSpinnerAdaper;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
@@ -31,8 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Profile editor. Postcodes are fetched with request type 10 and shown only when the restaurant
- * can deliver; saving sends request type 8 and stores the profile locally only after the server
+ * Profile editor. Postcodes are fetched from the server and shown only when the restaurant can
+ * deliver; saving sends the user info update and stores the profile locally only after the server
  * reports success.
  */
 public class MyProfileFragment extends BaseFragment implements OnBackButtonPressedListener, OnFragmentReceivedResponseListener {
@@ -149,10 +150,10 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
     private void showProfileCompleteDialog() {
         String percentage = fillProfile();
-        // Previous fragment id 14 suppresses the prompt, and showPreviousFragment returns to 14 in
-        // that case. The dialog can run twice, from onResume and from the postcode response, but
-        // it is skipped in onResume until the postcodes have loaded.
-        if (!percentage.equals("100%") && getApplication().getPreviousFragmentId() != 14 && isPostCodesLoaded) {
+        // Coming from the thank-you screen suppresses the prompt, and showPreviousFragment returns
+        // there in that case. The dialog can run twice, from onResume and from the postcode
+        // response, but it is skipped in onResume until the postcodes have loaded.
+        if (!percentage.equals("100%") && getApplication().getPreviousFragmentId() != FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT && isPostCodesLoaded) {
             String message = getString(R.string.my_profile_complete_msg_prefix) + " " + percentage + " " + getString(R.string.my_profile_complete_msg_suffix);
 
             // The first button only dismisses, so the user stays to edit; the second leaves the
@@ -280,14 +281,14 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
             params.put("address", address);
             params.put("phone", phone);
             Util.addDeviceInfoToParams(params);
-            new IWaiterRequest(8, params, this, getActivity()).makeRequest();
+            new IWaiterRequest(IWaiterRequest.ID_UPDATE_USER_INFO, params, this, getActivity()).makeRequest();
         }
 
     }
 
     private void getPostCodes() {
         isPostCodesLoaded = false;
-        new IWaiterRequest(10, null, this, getActivity()).makeRequest();
+        new IWaiterRequest(IWaiterRequest.ID_GET_RESTAURANT_ZIP_CODES_BY_ID, null, this, getActivity()).makeRequest();
     }
 
     @Override
@@ -301,10 +302,10 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
     private void showPreviousFragment() {
         int previousFragmentId = getApplication().getPreviousFragmentId();
 
-        if (previousFragmentId == 14) {
-            ((MainActivity) getActivity()).showFragment(14);
+        if (previousFragmentId == FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT) {
+            ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
         } else {
-            ((MainActivity) getActivity()).showFragment(8);
+            ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_MY_SETTINGS);
         }
     }
 
@@ -321,7 +322,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
-                    }, getString(R.string.dialog_btn_ok_cap), null, null, 101);
+                    }, getString(R.string.dialog_btn_ok_cap), null, null, Util.RED);
         }
     }
 

@@ -18,6 +18,7 @@ import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
@@ -31,8 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Settings menu. Each row opens another screen through MainActivity.showFragment by numeric id;
- * logging out is the only row that talks to the server.
+ * Settings menu. Each row opens another screen through MainActivity.showFragment by its
+ * FragmentOptions id; logging out is the only row that talks to the server.
  */
 public class MySettingsFragment extends BaseFragment implements OnBackButtonPressedListener, OnFragmentReceivedResponseListener {
 
@@ -87,21 +88,21 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
         mMyProfileFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).showFragment(10);
+                ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_MY_PROFILE);
             }
         });
 
         mRestInfoFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).showFragment(17);
+                ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_REST_INFO);
             }
         });
 
         mMyCreditCardsFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).showFragment(9);
+                ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
             }
         });
 
@@ -124,7 +125,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
         mTermsAndConditions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).showFragment(15);
+                ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_TERMS_AND_CONDITIONS);
             }
         });
 
@@ -162,15 +163,15 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
     }
 
     /**
-     * Local data, the Facebook session and stored settings are wiped after navigating to fragment
-     * 1. Clearing the registration flag comes before settings.clear().
+     * Local data, the Facebook session and stored settings are wiped after navigating to the
+     * restaurant main menu. Clearing the registration flag comes before settings.clear().
      */
     private void deleteUserData() {
         Settings settings = new Settings(getActivity());
         ProfileUtils.deleteUserData(getActivity());
         getApplication().setOrderList(null);
         logoutFromFacebook();
-        ((MainActivity) getActivity()).showFragment(1);
+        ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
         settings.setGCMRegistrationIDSended(false);
         settings.clear();
     }
@@ -186,9 +187,9 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("logoutDeviceToken", settings.getGCMRegistrationID());
             Util.addDeviceInfoToParams(params);
-            // Type 8 is the same request type MyProfileFragment uses to update user info, so the
+            // This is the same request type MyProfileFragment uses to update user info, so the
             // reply arrives as UpdateUserInfoResponse.
-            new IWaiterRequest(8, params, this, getActivity()).makeRequest();
+            new IWaiterRequest(IWaiterRequest.ID_UPDATE_USER_INFO, params, this, getActivity()).makeRequest();
         } else {
             deleteUserData();
         }
@@ -198,7 +199,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
     @Override
     public void onBackButtonPressed() {
         IWLogs.d(TAG, "onBackButtonPressed() called");
-        ((MainActivity) getActivity()).showFragment(1);
+        ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
     }
 
     @Override

@@ -29,13 +29,13 @@ import com.jalnetro.jalnetro.activity.SplashScreenActivity;
 import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
-import com.jalnetro.jalnetro.beans.PaymentMethodBean;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
 import com.jalnetro.jalnetro.other.AdapterTools;
 import com.jalnetro.jalnetro.other.DemoUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -102,13 +102,13 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         // The favourites flag wins over my-orders when both are set. It is cleared after
         // navigating, so the next back press returns to the default screen.
         if (getApplication().isFavouritesDishesSelected())
-            getMainActivity().showFragment(5);
+            getMainActivity().showFragment(FragmentOptions.ID_MY_FAVOURITES_FRAGMENT);
 
         else if (getApplication().isMyOrdersDishesSelected())
-            getMainActivity().showFragment(4);
+            getMainActivity().showFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
 
         else
-            getMainActivity().showFragment(2);
+            getMainActivity().showFragment(FragmentOptions.ID_SELECT_MENU_FRAGMENT);
 
         getApplication().setMyFavouritesDishesSelected(false);
 
@@ -329,7 +329,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
             @Override
             public void onClick(View view) {
-                getMainActivity().showFragment(7);
+                getMainActivity().showFragment(FragmentOptions.ID_CUSTOMIZE_ORDER_FRAGMENT);
             }
         });
 
@@ -359,7 +359,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         mPickUpTimeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().showFragment(12);
+                getMainActivity().showFragment(FragmentOptions.ID_PICK_UP_TME_FRAGMENT);
             }
         });
 
@@ -420,24 +420,24 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
                         if (mIsDelivery) {
                             getApplication().setDeliveryPrice(-1.0);
-                            getMainActivity().showFragment(13);
+                            getMainActivity().showFragment(FragmentOptions.ID_DELIVERY_ADDRESS_FRAGMENT);
                         } else {
 
                             // A single method of type 0 is treated as card-only. That path skips
                             // the method choice and goes to a saved-card or card-entry screen.
                             if (getApplication().getRestaurantBean().getPaymentMethodsList().size() == 1
-                                    && ((PaymentMethodBean) getApplication().getRestaurantBean().getPaymentMethodsList().get(0)).getPaymentMethodType() == 0) {
+                                    && getApplication().getRestaurantBean().getPaymentMethodsList().get(0).getPaymentMethodType() == 0) {
                                 Log.d(this.getClass().toString(), "Only card payment received");
                                 if (ProfileUtils.isCardSaved(getActivity()))
-                                    getMainActivity().showFragment(11);
+                                    getMainActivity().showFragment(FragmentOptions.ID_CVV);
 
                                 else
-                                    getMainActivity().showFragment(9);
+                                    getMainActivity().showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
 
                             }
                             else {
                                 Log.d(this.getClass().toString(), "More than two payment methods received");
-                                getMainActivity().showFragment(16);
+                                getMainActivity().showFragment(FragmentOptions.ID_SELECT_PAYMENT_METHOD);
                             }
                         }
                     }
@@ -615,7 +615,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
         Util.addDeviceInfoToParams(paramsForUpdate);
 
-        final IWaiterRequest request = new IWaiterRequest(8, paramsForUpdate, this, getActivity());
+        final IWaiterRequest request = new IWaiterRequest(IWaiterRequest.ID_UPDATE_USER_INFO, paramsForUpdate, this, getActivity());
 
         request.makeRequest();
 
@@ -1103,7 +1103,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    }, getString(R.string.dialog_btn_ok_cap), null, null, 101);
+                    }, getString(R.string.dialog_btn_ok_cap), null, null, Util.RED);
         }
 
     }

@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.Util;
@@ -72,8 +73,8 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
                     else{
                         getApplication().setPickUpHour(timePicker.getCurrentHour());
                     }
-                    // Both confirming and going back lead to screen 6.
-                    getMainActivity().showFragment(6);
+                    // Both confirming and going back lead to the new order screen.
+                    getMainActivity().showFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
 
                 }
             }
@@ -176,7 +177,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
     @Override
     public void onBackButtonPressed() {
         IWLogs.d(getClass().toString(), "PickUpTimeFragment onBackButtonPressed");
-        getMainActivity().showFragment(6);
+        getMainActivity().showFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     @Override

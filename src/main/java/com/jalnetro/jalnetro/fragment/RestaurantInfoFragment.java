@@ -15,6 +15,7 @@ import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 
@@ -156,12 +157,13 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
         IWLogs.d(TAG, "onBackButtonPressed() called");
 
         if(getActivity() != null){
-            // Returns to screen 1 when this screen was opened on its own, otherwise to screen 8.
+            // Returns to the restaurant main menu when this screen was opened on its own, otherwise
+            // to the settings.
             if(getApplication().isShowRestInfoSolo()){
-                ((MainActivity)getActivity()).showFragment(1);
+                ((MainActivity)getActivity()).showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
             }
             else {
-                ((MainActivity) getActivity()).showFragment(8);
+                ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_MY_SETTINGS);
             }
         }
     }

@@ -19,6 +19,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
 import com.jalnetro.jalnetro.other.DemoUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
@@ -191,14 +192,14 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 		if(getApplication().getGetRestaurantMenuResponse() == null) {
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("restaurantId", getApplication().getRestaurantBean().getId());
-			IWaiterRequest request = new IWaiterRequest(1, params, this, getActivity());
+			IWaiterRequest request = new IWaiterRequest(IWaiterRequest.ID_GET_MENU, params, this, getActivity());
 			request.makeRequest();
 		}
 	}
 
 	private void showCloseDialog(){
 		if(getApplication().getRestaurantBean().getOpenTime()[mDayOfWeek].isClosed()) {
-			String dayOpen = (String) Util.daysOfWeek().get(0);
+			String dayOpen = Util.daysOfWeek().get(0);
 			int today = mDayOfWeek;
 			for (int i = 0; i < 6; i++) {
 				if (mDayOfWeek + i > 6) {
@@ -224,7 +225,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							getApplication().setShowRestInfoSolo(true);
-							getMainActivity().showFragment(17);
+							getMainActivity().showFragment(FragmentOptions.ID_REST_INFO);
 							getApplication().setNeedShowPopUp(false);
 						}
 					},getString(R.string.main_menu_dialog_see_more));
@@ -263,7 +264,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getApplication().setShowRestInfoSolo(true);
-                        getMainActivity().showFragment(17);
+                        getMainActivity().showFragment(FragmentOptions.ID_REST_INFO);
                         getApplication().setNeedShowPopUp(false);
                     }
                 },getString(R.string.main_menu_dialog_see_more));
@@ -286,8 +287,8 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
         // For example, a close of 26h (93,600,000 ms) minus 24h leaves 2h. Any current hour before
         // 02:00 still belongs to yesterday's session, and the closed/working-time popups are then
         // suppressed.
-        if(yesterdayOpenHourTo > 24*60*60*1000 &&
-                currentHour < yesterdayOpenHourTo - 24*60*60*1000){
+        if(yesterdayOpenHourTo > Util.DATE_LENGTH &&
+                currentHour < yesterdayOpenHourTo - Util.DATE_LENGTH){
             mNeedCheckPrevDay = true;
         }
 	}
@@ -308,7 +309,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 			params.put("androidDeviceToken", settings.getGCMRegistrationID());
 			// Device info is appended after the profile fields, into the same ordered map.
 			Util.addDeviceInfoToParams(params);
-			IWaiterRequest req = new IWaiterRequest(8, params, this, getActivity());
+			IWaiterRequest req = new IWaiterRequest(IWaiterRequest.ID_UPDATE_USER_INFO, params, this, getActivity());
 			req.makeRequest();
 		}
 	}
@@ -391,13 +392,13 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 		// afterwards.
 		if(ProfileUtils.getProfileIWaiterToken(getActivity()).equals("null")) {
 			if (!ProfileUtils.getProfileIWaiterCCNumber(getActivity()).equals("null") && !ProfileUtils.getProfileIWaiterCCNumber(getActivity()).equals("")) {
-				getMainActivity().showFragment(8);
+				getMainActivity().showFragment(FragmentOptions.ID_MY_SETTINGS);
 			} else {
-				getMainActivity().showFragment(9);
+				getMainActivity().showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
 			}
-			getApplication().setNextFragmentId(8);
+			getApplication().setNextFragmentId(FragmentOptions.ID_MY_SETTINGS);
 		} else {
-			getMainActivity().showFragment(8);
+			getMainActivity().showFragment(FragmentOptions.ID_MY_SETTINGS);
 		}
 	}
 	
@@ -405,20 +406,20 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 		if (!ProfileUtils.getProfileIWaiterCCNumber(getActivity()).equals("null") && !ProfileUtils.getProfileIWaiterCCNumber(getActivity()).equals("")) {
 			// Favourites are fetched first. The page opens only from openMyFavouritesPage once the
 			// response arrives.
-			IWaiterRequest request = new IWaiterRequest(9, null, this, getActivity());
+			IWaiterRequest request = new IWaiterRequest(IWaiterRequest.ID_GET_FAVORITE_MENU_ITEM, null, this, getActivity());
 			request.makeRequest();
 			
 			
 		} else {
-			getMainActivity().showFragment(9);
-			getApplication().setPreviousFragmentId(1);
+			getMainActivity().showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
+			getApplication().setPreviousFragmentId(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
 		}
 	}
 	
 	@Override
 	public void onBackButtonPressed() {
 		getApplication().setWaiterOnHisWay(false);
-		getMainActivity().showFragment(0);
+		getMainActivity().showFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
 	}
 
 	public void goToMyOrders(){
@@ -426,10 +427,10 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 		if(!ProfileUtils.getProfileIWaiterToken(context).equals("null") && getApplication().getRestaurantBean() != null) {
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("restaurantId", getApplication().getRestaurantBean().getId());
-			IWaiterRequest req = new IWaiterRequest(2, params, this, context);
+			IWaiterRequest req = new IWaiterRequest(IWaiterRequest.ID_GET_VISITOR_ORDERS, params, this, context);
 			req.makeRequest();
 		} else  {
-			getMainActivity().showFragment(4);
+			getMainActivity().showFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
 		}
 	}
 	
@@ -437,7 +438,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 		// A null or error response shows a toast and stays on this screen.
 		if(response != null && !response.hasError()) {
 			getApplication().setMyFavouritesDishesList(response.getMyFavouritesDishesList());
-			getMainActivity().showFragment(5);
+			getMainActivity().showFragment(FragmentOptions.ID_MY_FAVOURITES_FRAGMENT);
 		}
 		else {
 			Toast.makeText(context, getString(R.string.restaurant_main_menu_menu_error_favourite_dishes), Toast.LENGTH_SHORT).show();
@@ -450,7 +451,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 			// The pending-click flag is cleared only on success, so a failed load leaves it set.
 			mGoToRestaurantMenuBtnClicked = false;
 			getApplication().setWaiterOnHisWay(false);
-			getMainActivity().showFragment(2);
+			getMainActivity().showFragment(FragmentOptions.ID_SELECT_MENU_FRAGMENT);
 		} else {
 			Toast.makeText(context, getString(R.string.restaurant_main_menu_error_restaurant_menu), Toast.LENGTH_SHORT).show();
 		}
@@ -460,7 +461,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 		if(!response.hasError()) {
 			getApplication().setOrderList(response.getOrdersList());
 			getApplication().setWaiterOnHisWay(false);
-			getMainActivity().showFragment(4);
+			getMainActivity().showFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
 		} 
 			else {
 				Toast.makeText(context, getString(R.string.restaurant_main_menu_menu_error_orders_list), Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
 import com.jalnetro.jalnetro.other.DemoUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -63,7 +64,7 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
 
     private void showMenu() {
         ((MainActivity) context).showIWaiterBar();
-        ((MainActivity) context).showFragment(1);
+        ((MainActivity) context).showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
     }
 
     @Override
@@ -161,7 +162,7 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
 
     private void goToNewOrderFragment() {
         ((MainActivity) context).showIWaiterBar();
-        ((MainActivity) getActivity()).showFragment(6);
+        ((MainActivity) getActivity()).showFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     private void showRestaurantMenu(ArrayList<MenuCategoryBean> menu) {

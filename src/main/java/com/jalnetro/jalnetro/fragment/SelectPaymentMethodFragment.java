@@ -14,6 +14,7 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.PaymentMethodBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.ServerResponse;
@@ -163,9 +164,9 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
 
     private void payByCard() {
         if (ProfileUtils.isCardSaved(getActivity())) {
-            getMainActivity().showFragment(11);
+            getMainActivity().showFragment(FragmentOptions.ID_CVV);
         } else {
-            getMainActivity().showFragment(9);
+            getMainActivity().showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
         }
     }
 
@@ -187,7 +188,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
             getApplication().setPickUpHour(-1);
             getApplication().setPickUpMinute(-1);
             getMainActivity().setCountDownEnabled(true);
-            getMainActivity().showFragment(14);
+            getMainActivity().showFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
         } else {
             Toast.makeText(getActivity(), getString(R.string.cvv_error_msg_prefix) + ": " + response.getErrorString(), Toast.LENGTH_LONG).show();
         }
@@ -196,7 +197,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().showFragment(6);
+        getMainActivity().showFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 
 /**
@@ -32,6 +33,6 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
     @Override
     public void onBackButtonPressed() {
         IWLogs.d(TAG, "onBackButtonPressed() called");
-        getMainActivity().showFragment(8);
+        getMainActivity().showFragment(FragmentOptions.ID_MY_SETTINGS);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 
 /**
  * This fragment used to confirm a placed order. It leads to the user's profile, which returns
@@ -32,7 +33,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
         myProfileBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().showFragment(10);
+                getMainActivity().showFragment(FragmentOptions.ID_MY_PROFILE);
             }
         });
 
@@ -48,6 +49,6 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().showFragment(1);
+        getMainActivity().showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
 import com.jalnetro.jalnetro.other.ProfileUtils;
@@ -103,7 +104,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().showFragment(1);
+        getMainActivity().showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class GCMReceiveService extends IntentService {
         // Brings an existing MainActivity to front and delivers the delayed order and restaurant
         // ids to it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("EXTRA_DELAYED_ORDER_ID", orderId);
-        intent.putExtra("EXTRA_DELAYED_RESTAURANT_ID", restaurantId);
+        intent.putExtra(MainActivity.EXTRA_DELAYED_ORDER_ID, orderId);
+        intent.putExtra(MainActivity.EXTRA_DELAYED_RESTAURANT_ID, restaurantId);
         // The order id is the request code, so each order's notification keeps its own pending
         // intent, and FLAG_CANCEL_CURRENT replaces only that of an earlier one for the same order.
         PendingIntent contentIntent = PendingIntent.getActivity(this, orderId, intent, PendingIntent.FLAG_CANCEL_CURRENT);

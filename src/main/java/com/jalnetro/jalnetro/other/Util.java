@@ -16,7 +16,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalnetro.jalnetro.BuildConfig;
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -247,8 +249,8 @@ public final class Util
 	{
 		if (bundleExtra == null)
 			return false;
-		if (!bundleExtra.containsKey("EXTRA_DELAYED_ORDER_ID") || 
-			!bundleExtra.containsKey("EXTRA_DELAYED_RESTAURANT_ID"))
+		if (!bundleExtra.containsKey(MainActivity.EXTRA_DELAYED_ORDER_ID) || 
+			!bundleExtra.containsKey(MainActivity.EXTRA_DELAYED_RESTAURANT_ID))
 			return false;
 		return true;
 	}
@@ -367,7 +369,7 @@ public final class Util
 	public static void addDeviceInfoToParams(Map<String, Object> params)
 	{
 		String versionInfo = String.format("Version %s(build %d); ", 
-				"4.1.6", 60);
+				BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
 		String androidInfo = String.format("Android %s, API %d; ", 
 				Build.VERSION.RELEASE, Build.VERSION.SDK_INT );
 		String deviceInfo = "Device Model: " + Build.MODEL + "(" + Build.BRAND 
