@@ -219,7 +219,7 @@ public class CvvNumberFragment extends BaseFragment
                 params.put("deliveryAmount", restaurantBean.getDeliveryFee());
         }
 
-        params.put("amount", application.getTotalOrderSumWithFeesForDelivery());
+        params.put("amount", application.getTotalOrderSumWithoutFees());
         params.put("table", application.getTable());
         params.put("restaurantId", restaurantBean.getId());
         // The order id is always "0" here, and type is always "0".

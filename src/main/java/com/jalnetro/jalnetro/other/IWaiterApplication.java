@@ -430,10 +430,9 @@ public class IWaiterApplication extends Application {
     }
 
     /**
-     * Despite its name this returns the item total alone, with no delivery charge added, unlike
-     * getTotalOrderSumWithFees.
+     * The item total alone, with no delivery charge added, unlike getTotalOrderSumWithFees.
      */
-    public double getTotalOrderSumWithFeesForDelivery() {
+    public double getTotalOrderSumWithoutFees() {
         return getTotalOrderSum();
     }
 
