@@ -72,10 +72,10 @@ public class MainActivity extends FragmentActivity {
     private static String TAG = MainActivity.class.getSimpleName();
 
     /**
-     * 1000*60*60*2 = 7,200,000 ms, that is two hours despite the name.
+     * 1000*60*60*2 = 7,200,000 ms, that is two hours.
      */
-    private static final long HOUR_TO_RESTART = 1000*60*60*2;
-    private long mCurrentTime;
+    private static final long TIME_TO_RESTART = 1000*60*60*2;
+    private long mStopTime;
     private boolean mNeedToRestart;
 
     public static final String EXTRA_DELAYED_RESTAURANT_ID = "EXTRA_DELAYED_RESTAURANT_ID",
@@ -99,9 +99,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Flag indicates whenever the iWaiter bar is shown or not now.
+     * Flag indicates whenever the iWaiter bar is hidden now.
      */
-    private boolean iWaiterBarshowShown = false;
+    private boolean iWaiterBarHidden = false;
 
     /**
      * Flag indicates whenever countdown (iWaiter bar animation) is enabled or not.
@@ -260,7 +260,7 @@ public class MainActivity extends FragmentActivity {
         long currentTimeNow = System.currentTimeMillis();
         // The restart only happens after the activity has been stopped at least once and then
         // stays away for more than two hours (7,200,000 ms).
-        if (mNeedToRestart && currentTimeNow - mCurrentTime > HOUR_TO_RESTART) {
+        if (mNeedToRestart && currentTimeNow - mStopTime > TIME_TO_RESTART) {
             recreate();
         }
     }
@@ -269,14 +269,14 @@ public class MainActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         mNeedToRestart = true;
-        mCurrentTime = System.currentTimeMillis();
+        mStopTime = System.currentTimeMillis();
     }
 
     public void showHelp() {
     	final Dialog dialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
     	dialog.setContentView(R.layout.help_layout);
-    	Button layout = (Button) dialog.findViewById(R.id.button);
-    	layout.setOnClickListener(new View.OnClickListener(){
+    	Button closeButton = (Button) dialog.findViewById(R.id.button);
+    	closeButton.setOnClickListener(new View.OnClickListener(){
     	    @Override
             public void onClick(View arg0)
             {
@@ -492,9 +492,9 @@ public class MainActivity extends FragmentActivity {
      */
     private void collapse(View v, onActionFinishedListener listener) {
         // Collapse starts from the current laid-out height, so the view must already be laid out.
-        int finalHeight = v.getHeight();
+        int initialHeight = v.getHeight();
 
-        ValueAnimator mAnimator = slideAnimator(finalHeight, 0, v, listener);
+        ValueAnimator mAnimator = slideAnimator(initialHeight, 0, v, listener);
         mAnimator.start();
     }
 
@@ -534,10 +534,10 @@ public class MainActivity extends FragmentActivity {
      */
     public void hideIWaiterBar(onActionFinishedListener listener) {
 
-        // The flag is true when the bar is hidden despite its name; each method acts only on a
-        // state change, so repeated calls do not restart the animation.
-        if(!iWaiterBarshowShown) {
-            iWaiterBarshowShown = true;
+        // Each method acts only on a state change, so repeated calls do not restart the
+        // animation.
+        if(!iWaiterBarHidden) {
+            iWaiterBarHidden = true;
             collapse(mIwaiterBarBackgroung, listener);
         }
 
@@ -548,8 +548,8 @@ public class MainActivity extends FragmentActivity {
      */
     public void showIWaiterBar(onActionFinishedListener listener) {
 
-        if(iWaiterBarshowShown) {
-            iWaiterBarshowShown = false;
+        if(iWaiterBarHidden) {
+            iWaiterBarHidden = false;
             expand(mIwaiterBarBackgroung, listener);
         }
 
@@ -560,10 +560,10 @@ public class MainActivity extends FragmentActivity {
      */
     public void hideIWaiterBar() {
 
-        if(iWaiterBarshowShown) {
+        if(iWaiterBarHidden) {
             return;
         }
-        iWaiterBarshowShown = true;
+        iWaiterBarHidden = true;
         collapse(mIwaiterBarBackgroung, null);
 
     }
@@ -573,11 +573,11 @@ public class MainActivity extends FragmentActivity {
      */
     public void showIWaiterBar() {
 
-        if(!iWaiterBarshowShown) {
+        if(!iWaiterBarHidden) {
             return;
         }
 
-        iWaiterBarshowShown = false;
+        iWaiterBarHidden = false;
         expand(mIwaiterBarBackgroung, null);
 
 

@@ -388,10 +388,10 @@ public class AddonsAdapter extends RecyclerView.Adapter<AddonsAdapter.ViewHolder
 			TextView price = (TextView)v.findViewById(R.id.addon_name_price_tv);
 			View switcher = v.findViewById(R.id.addon_name_switch);
 			title.setText(item.getTitle());
-			float priceInt = item.getPrice(mPriceLevelPosition);
+			float itemPrice = item.getPrice(mPriceLevelPosition);
 			price.setText(IWaiterApplication.getInstance()
 					.getRestaurantBean().getCurrency()
-					+ " " + priceInt);
+					+ " " + itemPrice);
 			title.setTypeface(IWaiterFonts.get(mContext).getDaxCompactMedium());
 			price.setTypeface(IWaiterFonts.get(mContext).getDaxCompactMedium());
 

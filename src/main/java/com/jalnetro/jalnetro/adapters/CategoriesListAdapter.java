@@ -148,18 +148,18 @@ public class CategoriesListAdapter
 		// not as rows of their own.
 		final MenuItemBean mMenuItem = mRestaurantMenu.get(position);
 
-		MenuCategoryBean categoryTempTmp = null;
+		MenuCategoryBean foundCategory = null;
 
 		// A missing category leaves category null. The row still shows, and the plus button falls
 		// back to adding the item with no addons.
 		for (MenuCategoryBean c : mMenuCategories) {
 			if (c.getId() == mMenuItem.getRestaurantMenuCategoryId()) {
-				categoryTempTmp = c;
+				foundCategory = c;
 				break;
 			}
 		}
 
-		final MenuCategoryBean category = categoryTempTmp;
+		final MenuCategoryBean category = foundCategory;
 		final List<MenuAddonBean> addons = category != null
 				? category.getMenuAddonBeans()
 				: null;

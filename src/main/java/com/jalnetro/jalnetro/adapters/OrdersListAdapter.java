@@ -67,7 +67,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
     private void createSubList(ViewHolder holder, int position, ViewGroup parent, LayoutInflater inflater, LinearLayout orderContent) {
         OrderBean order = mOrders.get(position);
 
-        for (MenuCategoryBean menuItem : order.getCategories()) {
+        for (MenuCategoryBean category : order.getCategories()) {
             ViewHolder.DishCategory dishCategory = new ViewHolder.DishCategory();
 
             TextView categoryName = new TextView(mActivity);
@@ -75,11 +75,11 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
             categoryName.setTypeface(IWaiterFonts.get(mActivity).getDaxCompactRegular());
             categoryName.setPadding(0, mSmallPadding, 0, 0);
 
-            orderContent.addView(categoryName, new LinearLayout.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT));
+            orderContent.addView(categoryName, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             dishCategory.categoryName = categoryName;
             holder.categories.add(dishCategory);
 
-            for (MenuItemBean bean : menuItem.getMenuItems()) {
+            for (MenuItemBean bean : category.getMenuItems()) {
                 View dishRow = inflater.inflate(R.layout.my_orders_dish_item_with_quentity_layout, parent, false);
                 TextView dishCount = (TextView) dishRow.findViewById(R.id.my_orders_item_dish_count);
                 TextView dishName = (TextView) dishRow.findViewById(R.id.my_orders_item_dish_name);
@@ -108,12 +108,12 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
 
         for (int i = 0; i < order.getCategories().size(); i++) {
             ViewHolder.DishCategory dishCategory = holder.categories.get(i);
-            MenuCategoryBean menuItem = order.getCategories().get(i);
+            MenuCategoryBean category = order.getCategories().get(i);
 
-            dishCategory.categoryName.setText(menuItem.getTitle());
+            dishCategory.categoryName.setText(category.getTitle());
 
-            for (int j = 0; j < menuItem.getMenuItems().size(); j++) {
-                MenuItemBean dish = menuItem.getMenuItems().get(j);
+            for (int j = 0; j < category.getMenuItems().size(); j++) {
+                MenuItemBean dish = category.getMenuItems().get(j);
                 TextView dishCount = dishCategory.dishCounts.get(j);
                 TextView dishName = dishCategory.dishNames.get(j);
                 StringBuilder nameBuilder = new StringBuilder(dish.getTitle());
@@ -321,15 +321,12 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
     }
 
     private MenuCategoryBean getOriginCategory(long restaurantMenuCategoryId) {
-        MenuCategoryBean bean;
         for (MenuCategoryBean category : getRestaurantMenu()) {
             if (category.getId() == restaurantMenuCategoryId) {
-                bean = category;
-                return bean;
+                return category;
             }
         }
-        bean = null;
-        return bean;
+        return null;
     }
 
     private ArrayList<MenuCategoryBean> getRestaurantMenu() {
@@ -341,7 +338,6 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
      * null.
      */
     private MenuItemBean getOriginItem(MenuItemBean orderItem) {
-        MenuItemBean bean;
         for (MenuCategoryBean cat : getRestaurantMenu()) {
             for (MenuItemBean item : cat.getMenuItems()) {
                 if (orderItem.getRestaurantMenuItemId() == item.getRestaurantMenuItemId()) {
@@ -349,8 +345,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
                 }
             }
         }
-        bean = null;
-        return bean;
+        return null;
     }
 
     @Override

@@ -103,9 +103,9 @@ public class MenuCategoryBean implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        MenuCategoryBean another1 = (MenuCategoryBean) another;
+        MenuCategoryBean anotherCategory = (MenuCategoryBean) another;
         // A null argument throws, unlike the other beans, which sort null last.
-        return orderBy - another1.getOrderBy();
+        return orderBy - anotherCategory.getOrderBy();
     }
 
     public List<MenuAddonBean> getMenuAddonBeans() {

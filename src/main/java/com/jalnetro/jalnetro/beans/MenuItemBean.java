@@ -174,8 +174,8 @@ public class MenuItemBean implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        MenuItemBean another1 = (MenuItemBean) another;
-        return orderBy - another1.getOrderBy();
+        MenuItemBean anotherItem = (MenuItemBean) another;
+        return orderBy - anotherItem.getOrderBy();
     }
 
     public void clearOrdered() {
@@ -224,15 +224,13 @@ public class MenuItemBean implements Comparable {
     }
 
     //Returns discount value in cents
-    public double getDiscountPriceCents(int discount, List<MenuAddonItem> orderedAddons) {
-        double price = getPriceWithAddonWithoutDiscountCents(orderedAddons);
+    public double getDiscountPriceCents(int discount, List<MenuAddonItem> addonItems) {
+        double priceCents = getPriceWithAddonWithoutDiscountCents(addonItems);
 
         DecimalFormat df = new DecimalFormat("#");
         // Percent discount rounded to whole cents, e.g. 10% of 1255 cents gives 125.5, formatted
         // as 126 (half-even gives 126 here).
-        double res =  Double.valueOf(df.format((discount * price) / 100));
-
-        return res;
+        return Double.valueOf(df.format((discount * priceCents) / 100));
     }
 
     public float getTotalPriceCents(int discount) {

@@ -204,16 +204,15 @@ public class RestaurantBean implements Serializable {
 	 * 1.23.
 	 */
 	public static void setDistanceToRestaurantList(ArrayList<RestaurantBean> list, Location location) {
-		double distanceInMeters = 0;
+		double distanceInKm = 0;
 		for (RestaurantBean bean : list) {
 			Location loc = new Location("");
 			loc.setLongitude(bean.getLongitude());
 			loc.setLatitude(bean.getLatitude());
-			// Location.distanceTo returns metres, so dividing by 1000 makes this kilometres
-			// despite the variable name.
-			distanceInMeters = loc.distanceTo(location) / 1000;
+			// Location.distanceTo returns metres, so dividing by 1000 makes this kilometres.
+			distanceInKm = loc.distanceTo(location) / 1000;
 
-			bean.setDistanceToUser(BigDecimal.valueOf(distanceInMeters).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue());
+			bean.setDistanceToUser(BigDecimal.valueOf(distanceInKm).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue());
 		}
 	}
 
@@ -516,13 +515,13 @@ public class RestaurantBean implements Serializable {
 
 	/**
 	 * Converts a day's opening or closing time to milliseconds relative to today. type picks
-	 * yesterday (-1), today (0) or tomorrow (1) relative to the day index mOrderType. For today's
+	 * yesterday (-1), today (0) or tomorrow (1) relative to the day index dayIndex. For today's
 	 * closing time, a value not after opening is taken as the next day. At most 2 days are added
 	 * or subtracted (172,800,000), which still fits in an int.
 	 */
-	public int getDateByTimeAndType(int type, boolean isOpenHourFrom, int mOrderType) {
-		int mOrderOpenType = getOpenTypeIntDay(type, mOrderType);
-		OpenTime openTime = getOpenTime()[mOrderOpenType];
+	public int getDateByTimeAndType(int type, boolean isOpenHourFrom, int dayIndex) {
+		int openDayIndex = getOpenTypeIntDay(type, dayIndex);
+		OpenTime openTime = getOpenTime()[openDayIndex];
 		int openFrom = openTime.getOpenHourFrom();
 		int openTo = openTime.getOpenHourTo();
 
@@ -551,20 +550,20 @@ public class RestaurantBean implements Serializable {
 	/**
 	 * Maps a Monday-first index (0–6) to the previous or next day, wrapping at both ends.
 	 */
-	public int getOpenTypeIntDay(int type, int mOrderType) {
+	public int getOpenTypeIntDay(int type, int dayIndex) {
 		if (type == YESTERDAY_TYPE) {
-			if (mOrderType == 0)
+			if (dayIndex == 0)
 				return 6;
 			else
-				return mOrderType - 1;
+				return dayIndex - 1;
 
 		} else if (type == TOMORROW_TYPE) {
-			if (mOrderType == 6)
+			if (dayIndex == 6)
 				return 0;
 			else
-				return mOrderType + 1;
+				return dayIndex + 1;
 		}
-		return mOrderType;
+		return dayIndex;
 	}
 
 	/**
@@ -594,7 +593,7 @@ public class RestaurantBean implements Serializable {
 			// today's opening.
 			if (minTime < yesterdayOpenHourToMillis) {
 
-				openHourFrom = nowTimeSec;
+				openHourFrom = nowMillis;
 			} else {
 
 				openHourFrom = getDateByTimeAndType(TODAY_TYPE, true, indexCurrentDay());

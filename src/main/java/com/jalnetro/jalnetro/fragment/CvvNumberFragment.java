@@ -175,12 +175,12 @@ public class CvvNumberFragment extends BaseFragment
 
     private void seTypeFace(View v)
     {
-        TextView mTblNumberPleaseTv = (TextView) v.findViewById(R.id.cvv_type_in_text);
+        TextView typeInTv = (TextView) v.findViewById(R.id.cvv_type_in_text);
         Typeface mDaxCompactRegular = IWaiterFonts.get(getActivity()).getDaxCompactRegular();
-        mTblNumberPleaseTv.setTypeface(mDaxCompactRegular);
+        typeInTv.setTypeface(mDaxCompactRegular);
 
-        TextView mTblNumberAskWaiter = (TextView) v.findViewById(R.id.cvv_card_number);
-        mTblNumberAskWaiter.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
+        TextView cardNumberTv = (TextView) v.findViewById(R.id.cvv_card_number);
+        cardNumberTv.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
 
         mContinueBtn.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
 

@@ -192,27 +192,27 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
         // Starts at 1, so the saved email, which is always shown and never checked, counts as one
         // filled field. With delivery, name and phone filled gives 3 * 100 / 5 = "60%".
-        int nullValues = 1;
+        int filledFields = 1;
         if (!Util.isEmptyProfileString(name)) {
-            nullValues++;
+            filledFields++;
             mMyProfileNameEt.setText(name);
         } else {
             mMyProfileNameEt.setText("");
         }
         if (!Util.isEmptyProfileString(address)) {
-            nullValues++;
+            filledFields++;
             mMyProfileAddressEt.setText(address);
         } else {
             mMyProfileAddressEt.setText("");
         }
         if (!Util.isEmptyProfileString(phone)) {
-            nullValues++;
+            filledFields++;
             mMyProfilePhoneEt.setText(phone);
         } else {
             mMyProfilePhoneEt.setText("");
         }
         if (isDeliveryPossible() && !Util.isEmptyProfileString(postcode)) {
-            nullValues++;
+            filledFields++;
             // mAdapter is never null here: delivery being possible means initPostcodes created it
             // in onCreateView.
             mMyProfilePostcodeSpinner.setSelection(mAdapter.getIdxByPostcode(postcode));
@@ -234,7 +234,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
         // Integer division truncates, so 4 of 5 fields gives "80%" and 1 of 4 gives "25%". Only a
         // full profile gives exactly "100%", the string the dialog check compares against.
-        String percentage = nullValues * 100 / count + "%";
+        String percentage = filledFields * 100 / count + "%";
         return percentage;
     }
 

@@ -184,11 +184,9 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
     // shifts the given hour and minute by delta minutes, wrapping around midnight
     private void setShiftedPickupTime(int hour, int minute, int delta) {
-        int h = hour, m = minute;
-
-        final int deltaMinutes = (h * 60 + m + delta);
+        final int shiftedMinutes = (hour * 60 + minute + delta);
         // Adding one day keeps a small negative result in range before the modulo below.
-        int curTimeMin = (deltaMinutes < 0) ? 24 * 60 + deltaMinutes : deltaMinutes;
+        int curTimeMin = (shiftedMinutes < 0) ? 24 * 60 + shiftedMinutes : shiftedMinutes;
         curTimeMin %= 24 * 60;
 
         final int newHour = curTimeMin / 60;

@@ -207,7 +207,7 @@ public class RestaurantMainMenuFragment extends BaseFragment implements OnBackBu
 					i = 0;
 				}
 				if (!getApplication().getRestaurantBean().getOpenTime()[mDayOfWeek + i].isClosed()) {
-					dayOpen = (String) Util.daysOfWeek().get(mDayOfWeek + i);
+					dayOpen = Util.daysOfWeek().get(mDayOfWeek + i);
 					Log.d("JOHNDOE","showCloseDialog: " + dayOpen);
 					break;
 				}

@@ -382,15 +382,15 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
         }
     }
 
-    private void updatePriceByMenuItem(List<MenuAddonBean> addons, MenuItemBean mMenuItem) {
+    private void updatePriceByMenuItem(List<MenuAddonBean> addons, MenuItemBean menuItem) {
         for (MenuAddonBean bean : addons) {
             List<MenuAddonBean.MenuAddonItem> list = bean.getMenuAddonItems();
             for (int i = 0; i < list.size(); i++) {
-                if (mMenuItem.getAllAddonItems().size() != 0) {
+                if (menuItem.getAllAddonItems().size() != 0) {
                     list.get(i).setPricePosition(0);
                 }
                 if (bean.isPriceLevelOne()) {
-                    list.get(i).setPrice((float) mMenuItem.getPrice(i));
+                    list.get(i).setPrice((float) menuItem.getPrice(i));
                     list.get(i).setPricePosition(0);
                 } else {
                     list.get(i).setPricePosition(-1);

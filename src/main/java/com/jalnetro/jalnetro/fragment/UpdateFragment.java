@@ -35,7 +35,7 @@ public class UpdateFragment extends BaseFragment implements OnBackButtonPressedL
         // path sets it back to true.
         getApplication().setNeedMakeUpdateRequest(false);
         View v = inflater.inflate(R.layout.update_fragment_layout, container, false);
-        TextView tView = (TextView) v.findViewById(R.id.update_fragment_link_tv);
+        TextView tvLink = (TextView) v.findViewById(R.id.update_fragment_link_tv);
         TextView tvContinue = (TextView) v.findViewById(R.id.update_fragment_continue_tv);
         TextView tvTitle = (TextView) v.findViewById(R.id.update_fragment_text_title);
         TextView tvText = (TextView) v.findViewById(R.id.update_fragment_text);
@@ -44,9 +44,9 @@ public class UpdateFragment extends BaseFragment implements OnBackButtonPressedL
         if (getApplication().isNeedForceUpdate()) {
             tvContinue.setVisibility(View.GONE);
         }
-        setTypeface(tView, tvContinue, tvTitle, tvText);
+        setTypeface(tvLink, tvContinue, tvTitle, tvText);
 
-        tView.setOnClickListener(new View.OnClickListener() {
+        tvLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openGooglePlay();
@@ -62,9 +62,9 @@ public class UpdateFragment extends BaseFragment implements OnBackButtonPressedL
 
     }
 
-    private void setTypeface(TextView tView, TextView tvContinue, TextView tvTitle, TextView tvText) {
+    private void setTypeface(TextView tvLink, TextView tvContinue, TextView tvTitle, TextView tvText) {
         tvContinue.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
-        tView.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
+        tvLink.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
         tvTitle.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
         tvText.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
     }

@@ -156,20 +156,19 @@ public final class Util
             messagetv.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
     
             // button1, button2 and button3 are the positive, negative and neutral buttons. So
-            // button1 gets the dismiss text and button2 the retry text, whatever the local names
-            // say.
-            Button retryBtn = (Button) alert.findViewById(android.R.id.button1);
+            // button1 gets the dismiss text and button2 the retry text.
+            Button dismissBtn = (Button) alert.findViewById(android.R.id.button1);
+            dismissBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
+            dismissBtn.setTextSize(18);
+            dismissBtn.setTextColor(mFragment.getResources().getColor(R.color.iwaiter_theme_color_3));
+            Button retryBtn = (Button) alert.findViewById(android.R.id.button2);
             retryBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
-            retryBtn.setTextSize(18);
             retryBtn.setTextColor(mFragment.getResources().getColor(R.color.iwaiter_theme_color_3));
-            Button settingsBtn = (Button) alert.findViewById(android.R.id.button2);
+            retryBtn.setTextSize(18);
+            Button settingsBtn = (Button) alert.findViewById(android.R.id.button3);
             settingsBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
             settingsBtn.setTextColor(mFragment.getResources().getColor(R.color.iwaiter_theme_color_3));
             settingsBtn.setTextSize(18);
-            Button dismissBtn = (Button) alert.findViewById(android.R.id.button3);
-            dismissBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
-            dismissBtn.setTextColor(mFragment.getResources().getColor(R.color.iwaiter_theme_color_3));
-            dismissBtn.setTextSize(18);
         } catch (Exception e) {
             Toast.makeText(context, context.getString(R.string.toast_connection_error_msg), Toast.LENGTH_LONG).show();
             alert = null;
