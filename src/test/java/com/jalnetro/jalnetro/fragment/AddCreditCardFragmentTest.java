@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.jalnetro.jalnetro.AppTestBase;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
 import io.card.payment.CardIOActivity;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class AddCreditCardFragmentTest extends AppTestBase {
 
     /**
-     * Job 10, typed in: from the main menu's "Add credit card" the typed card is saved at the
+     * Typed in: from the main menu's "Add credit card" the typed card is saved at the
      * server, its masked number kept, and the main menu shown again.
      */
     @Test
@@ -45,7 +46,7 @@ public class AddCreditCardFragmentTest extends AppTestBase {
     }
 
     /**
-     * Job 10, scanned, while an order is paid by card without a saved card: the scan starts
+     * Scanned, while an order is paid by card without a saved card: the scan starts
      * card.io, its result comes back through MainActivity.onActivityResult and fills the fields
      * (month padded, year cut to two digits, both "00" when the scan has no expiry date); saving
      * goes on to the CVV screen.
@@ -86,7 +87,7 @@ public class AddCreditCardFragmentTest extends AppTestBase {
     public void wrongCardFieldsAreMarkedAndNothingIsSent() throws Exception {
         MainActivity activity = openRestaurant(0);
         String token = logIn(activity, "checks@example.com", "secret");
-        activity.showFragment(9);
+        activity.showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
         AddCreditCardFragment fragment = waitForFragment(activity, AddCreditCardFragment.class);
 
         int[] ids = {R.id.add_credit_card_number_et, R.id.add_credit_card_month_et, R.id.add_credit_card_year_et};

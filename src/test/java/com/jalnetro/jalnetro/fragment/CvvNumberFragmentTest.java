@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 public class CvvNumberFragmentTest extends AppTestBase {
 
     /**
-     * Job 9, card: with a saved card the card method opens the CVV screen with the masked card;
+     * Card: with a saved card the card method opens the CVV screen with the masked card;
      * the gateway declines by default (a toast, nothing ordered) and, once the test approves it,
      * the order is placed, the order state cleared and the thank-you screen shown.
      */

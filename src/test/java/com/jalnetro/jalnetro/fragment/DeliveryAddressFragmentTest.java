@@ -47,7 +47,7 @@ public class DeliveryAddressFragmentTest extends AppTestBase {
     }
 
     /**
-     * Job 8: the phone from the profile; the restaurant's active delivery prices, and the
+     * The phone from the profile; the restaurant's active delivery prices, and the
      * profile's postcode it does not deliver to, which brings the wrong-postcode dialog; the
      * chosen address and postcode go on the order, into the empty profile fields (sent to the
      * server) and the history file; the payment screen follows.

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.jalnetro.jalnetro.AppTestBase;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.response.GetFavoritesResponse;
 
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class MyFavouritesFragmentTest extends AppTestBase {
 
     /**
-     * Job 13: with a card saved, the main menu fetches the favourite dishes and shows them, most
+     * With a card saved, the main menu fetches the favourite dishes and shows them, most
      * ordered first; + orders the menu's own dish, which shows the order button; the button opens
      * the new order, from which back returns here, and back again to the main menu.
      */
@@ -72,7 +73,7 @@ public class MyFavouritesFragmentTest extends AppTestBase {
                 + item(301, 30, "Fries", "'Crisp'", "3002") + "]}]"));
 
         app(activity).setMyFavouritesDishesList(response.getMyFavouritesDishesList());
-        activity.showFragment(5);
+        activity.showFragment(FragmentOptions.ID_MY_FAVOURITES_FRAGMENT);
         MyFavouritesFragment fragment = waitForFragment(activity, MyFavouritesFragment.class);
         ViewGroup rows = rows(fragment, R.id.my_favourites_list_view, 3);
         assertEquals("Vegetariana \n+ Large|GBP 8\nGBP 0.0|", texts(rows.getChildAt(0)));

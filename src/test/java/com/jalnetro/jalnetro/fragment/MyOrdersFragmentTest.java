@@ -13,6 +13,7 @@ import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.OrderBean;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.response.GetVisitorOrdersResponse;
 
@@ -32,7 +33,7 @@ public class MyOrdersFragmentTest extends AppTestBase {
             + "{'id':301,'qty':3,'price':2.7,'addons':[{'id':3002,'price':0.5}]}]";
 
     /**
-     * Job 12: the visitor's orders of the chosen restaurant, newest first, with their dishes and
+     * The visitor's orders of the chosen restaurant, newest first, with their dishes and
      * addons, pickup time, payment and delivery; Reorder puts an order back into the menu and
      * opens the new order, and back returns to the orders.
      */
@@ -84,7 +85,7 @@ public class MyOrdersFragmentTest extends AppTestBase {
         assertEquals(11.0, orders.get(1).getCategories().get(0).getMenuItems().get(0).getFirstAddons().get(0).getPrice(-1), 0.001);
 
         app(activity).setOrderList(response.getOrdersList());
-        activity.showFragment(4);
+        activity.showFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
         ViewGroup rows = rows(waitForFragment(activity, MyOrdersFragment.class), R.id.orders_list_view, 3);
         assertEquals("Order #9|07.Mar 2021|12:00||Pizza|2x|Margherita\n+ Large\n+ Gone|1x|Old dish|3x|Fries\n+ Mayo"
                 + "|Takeaway||Cash|10 GBP|Reorder", texts(rows.getChildAt(0)));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jalnetro.jalnetro.AppTestBase;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class MyProfileFragmentTest extends AppTestBase {
 
     /**
-     * Job 15: the profile shows the e-mail and the restaurant's postcodes, prompts to complete an
+     * The profile shows the e-mail and the restaurant's postcodes, prompts to complete an
      * empty profile, and saves what was typed at the server and on the device, back in the
      * settings.
      */
@@ -101,7 +102,7 @@ public class MyProfileFragmentTest extends AppTestBase {
     }
 
     private static MyProfileFragment openProfile(MainActivity activity) throws Exception {
-        activity.showFragment(8);
+        activity.showFragment(FragmentOptions.ID_MY_SETTINGS);
         waitForFragment(activity, MySettingsFragment.class).getView().findViewById(R.id.my_settings_my_profile).performClick();
         MyProfileFragment fragment = waitForFragment(activity, MyProfileFragment.class);
         waitFor(() -> ((Spinner) fragment.getView().findViewById(R.id.my_profile_postcode_spinner)).getCount() > 1);

@@ -10,6 +10,7 @@ import com.facebook.AccessToken;
 import com.jalnetro.jalnetro.AppTestBase;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Settings;
 
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class MySettingsFragmentTest extends AppTestBase {
 
     /**
-     * Job 14: the settings open the restaurant info, the credit card, the profile and the terms
+     * The settings open the restaurant info, the credit card, the profile and the terms
      * (back returns to the settings), send feedback by e-mail, and log out, whose row shows whole
      * on a small screen: after yes the server forgets the device token, the user's data, the
      * settings, the Facebook session and the kept orders are wiped and the main menu opens; the
@@ -127,7 +128,7 @@ public class MySettingsFragmentTest extends AppTestBase {
 
     /** Opens the settings from the restaurant main menu. */
     static MySettingsFragment openSettings(MainActivity activity) throws Exception {
-        activity.showFragment(1);
+        activity.showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
         waitForFragment(activity, RestaurantMainMenuFragment.class);
         activity.findViewById(R.id.restaurant_my_settings).performClick();
         return waitForFragment(activity, MySettingsFragment.class);

@@ -69,7 +69,7 @@ public class NewOrderFragmentTest extends AppTestBase {
     }
 
     /**
-     * Job 6: one row per addon combination with + / -, the discount line, total and pickup time;
+     * One row per addon combination with + / -, the discount line, total and pickup time;
      * the comment (7); delivery; the phone-and-name prompt, saved at the server; the minimum
      * delivery amount; then the delivery address (13).
      */

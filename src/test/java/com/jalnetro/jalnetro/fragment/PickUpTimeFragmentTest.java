@@ -23,7 +23,7 @@ public class PickUpTimeFragmentTest extends AppTestBase {
     }
 
     /**
-     * Job 7: at 12:xx, 12:00 is refused with its message and the picker moves to the earliest
+     * At 12:xx, 12:00 is refused with its message and the picker moves to the earliest
      * time (now plus 20 minutes of takeaway); 14:45 is accepted, stored and shown on the order.
      */
     @Test

@@ -28,7 +28,7 @@ public class RestaurantInfoFragmentTest extends AppTestBase {
     }
 
     /**
-     * Job 16: "see more" of the opening-hours dialog shows the restaurant's name, address, phone
+     * "See more" of the opening-hours dialog shows the restaurant's name, address, phone
      * (which opens the dialer) and its week, closed days in red.
      */
     @Test

@@ -57,7 +57,7 @@ public class RestaurantMainMenuFragmentTest extends AppTestBase {
     }
 
     /**
-     * Job 2: the main menu of one of the family's restaurants, picked from the list at 05:00.
+     * The main menu of one of the family's restaurants, picked from the list at 05:00.
      */
     @Test
     public void mainMenuShowsLogoHelpOnceOpeningDialogOnceAndOpensItsScreens() throws Exception {

@@ -55,7 +55,7 @@ public class SelectDishesFragmentTest extends AppTestBase {
     }
 
     /**
-     * Job 4: category buttons scroll, prices (level 0 with a price-level group), + / - and the
+     * Category buttons scroll, prices (level 0 with a price-level group), + / - and the
      * place-order button; the addons panel (Large moves prices to its level) adds the dish.
      */
     @Test

@@ -11,6 +11,7 @@ import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.PaymentMethodBean;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 
 import org.json.JSONArray;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 public class SelectPaymentMethodFragmentTest extends AppTestBase {
 
     /**
-     * Jobs 9 and 11, cash: the restaurant's methods are in the picker; cash places the order, which
+     * Cash: the restaurant's methods are in the picker; cash places the order, which
      * the server accepts and which then shows in My orders; the thank-you screen opens and the
      * order state is cleared. An order whose answer is lost is not sent again.
      */
@@ -43,7 +44,7 @@ public class SelectPaymentMethodFragmentTest extends AppTestBase {
         waitForFragment(activity, ThankYouForOrderFragment.class);
         assertOrderCleared(app);
 
-        // Job 11: the thank-you screen confirms the order, leads to the profile, which returns
+        // The thank-you screen confirms the order, leads to the profile, which returns
         // here on back, and back to the restaurant main menu.
         assertEquals("Thank you for your order!", ((TextView) activity.findViewById(R.id.thank_you_title)).getText().toString());
         activity.findViewById(R.id.thank_you_my_profile_btn).performClick();
@@ -113,7 +114,7 @@ public class SelectPaymentMethodFragmentTest extends AppTestBase {
 
     /** Shows the payment method screen, picks the method of the type (0 card, 1 cash, 2 MobilePay), orders. */
     static void pay(MainActivity activity, int type) throws Exception {
-        activity.showFragment(16);
+        activity.showFragment(FragmentOptions.ID_SELECT_PAYMENT_METHOD);
         SelectPaymentMethodFragment fragment = waitForFragment(activity, SelectPaymentMethodFragment.class);
         NumberPicker picker = (NumberPicker) fragment.getView().findViewById(R.id.select_payment_method_picker);
         List<PaymentMethodBean> methods = app(activity).getRestaurantBean().getPaymentMethodsList();
@@ -174,6 +175,4 @@ public class SelectPaymentMethodFragmentTest extends AppTestBase {
     static JSONArray serverOrders(String token) throws Exception {
         return new JSONArray(call("GET", "Order/GetVisitorOrders/1", token, null));
     }
-
-    /** A test's own call to the stand-in's API with the app's headers. */
 }

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class SelectRestaurantFragmentTest extends AppTestBase {
 
     /**
-     * Job 1: the launcher lists the family's restaurants from the server, and picking one loads
+     * The launcher lists the family's restaurants from the server, and picking one loads
      * its menu and opens the restaurant main menu. Run alone, it is the README's start command.
      */
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class UpdateFragmentTest extends AppTestBase {
 
     /**
-     * Job 3: with a newer version at the server the start shows the update screen; continue goes
+     * With a newer version at the server the start shows the update screen; continue goes
      * on to the restaurant list.
      */
     @Test

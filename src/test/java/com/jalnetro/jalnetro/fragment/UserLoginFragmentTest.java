@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class UserLoginFragmentTest extends AppTestBase {
 
     /**
-     * Job 5: My orders without a token shows the log-in screen; logging in there stores the
+     * My orders without a token shows the log-in screen; logging in there stores the
      * token, the e-mail, the profile and the saved card's masked number, and opens My orders.
      */
     @Test

@@ -45,7 +45,7 @@ public class GcmReceiverTest extends AppTestBase {
     private static final String PASSWORD = "secret";
 
     /**
-     * Job 17: the launcher registers for pushes, the main menu sends the id to the server once
+     * The launcher registers for pushes, the main menu sends the id to the server once
      * the user is logged in, a push about a placed order becomes a notification, and tapping it
      * opens My orders with that order marked.
      */

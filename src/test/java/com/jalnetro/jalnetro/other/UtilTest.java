@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 public class UtilTest extends AppTestBase {
 
     /**
-     * Job 18: while the server does not answer, the start shows the connection-error dialog with
+     * While the server does not answer, the start shows the connection-error dialog with
      * Retry, Dismiss and Settings; Retry, once the server answers again, goes on to the list.
      */
     @Test
